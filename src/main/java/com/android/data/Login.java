@@ -1,0 +1,8 @@
+package com.android.data;
+
+/**
+ * This class declares no fields, constructors or methods.
+ */
+public class Login 
+{
+}

@@ -74,6 +74,7 @@ public class WebUtils {
         if(inputStream != null && parseHandler != null) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader  xr = sp.getXMLReader();
                 // Resolution of external entities is turned off where the parser supports it.

@@ -1,0 +1,128 @@
+package com.android.soundcloud;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.data.Constants;
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.urbanstew.soundcloudapi.SoundCloudAPI;
+
+import stubserver.StubServer;
+
+/**
+ * What Android, the device and the person do in the tests: the stand-in server, the browser's
+ * part of sign-in, linked services, menus, and idling the main looper until a screen shows a
+ * result that arrived from the network.
+ */
+final class Host {
+
+	private static StubServer sServer;
+
+	static SoundCloudApplication app() {
+		return (SoundCloudApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stand-in server once and gives it its seed data again. */
+	static void startServer() throws Exception {
+		if (sServer == null) {
+			sServer = StubServer.start(System.getenv(SoundCloudAPI.HOST_VARIABLE), new File("stubs/seed.xml"));
+		}
+		sServer.reload();
+	}
+
+	/** Signs the seed's account in, as SoundCloudOAuth does, and hands the API to the application. */
+	static void signIn() throws Exception {
+		startServer();
+		SoundCloudAPI api = new SoundCloudAPI(Constants.SOUNDCLOUD_CONSUMER_KEY, Constants.SOUNDCLOUD_CONSUMER_SECRET);
+		String callback = browse(api.obtainRequestToken(SoundCloudOAuth.CALLBACK_URL));
+		api.obtainAccessToken(Uri.parse(callback).getQueryParameter("oauth_verifier"));
+		app().setSoundCloudObj(api);
+	}
+
+	/** The browser: fetches the address and gives back where the server sends it next. */
+	static String browse(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection.getHeaderField("Location");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, at most ten seconds. */
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for the screen");
+	}
+
+	static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Launches the activity the last started intent names, with that intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Intent intent) throws Exception {
+		return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, position);
+	}
+
+	/** Long-presses a row: the activity builds its context menu, and the item with this id is chosen. */
+	static boolean contextItem(Activity activity, ListView list, int position, int itemId) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(new View(activity), position, position));
+		MenuItem item = menu.findItem(itemId);
+		return item != null && activity.onContextItemSelected(item);
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static String dialogMessage() {
+		ShadowAlertDialog dialog = shadowOf(latestDialog());
+		return dialog.getMessage() == null ? null : dialog.getMessage().toString();
+	}
+
+	/** Links a service the activity binds to, as the system does. */
+	static <S extends android.app.Service> S linkService(Class<S> service) {
+		S s = Robolectric.buildService(service).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), service),
+				s.onBind(new Intent(app(), service)));
+		return s;
+	}
+}

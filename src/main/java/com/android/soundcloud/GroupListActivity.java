@@ -165,7 +165,7 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 		setContentView(R.layout.soundcloud_plain_list);
 		m_url = getIntent().getStringExtra("url");
 		m_title = getIntent().getStringExtra("title");
-		m_order = getIntent().getStringExtra("order");	
+		m_order = getIntent().hasExtra("order") ? getIntent().getStringExtra("order") : "";
 		
 		// PAGING VARIABLES INITIALIZATION
 		mOffset					= 0;  

@@ -97,6 +97,22 @@ final class Host {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	/** Idles until an activity is started with an intent that names this class or action; others are passed over. */
+	static Intent started(final String classOrAction) throws Exception {
+		final Intent[] found = new Intent[1];
+		idleUntil(() -> {
+			for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+				if (classOrAction.equals(i.getAction())
+						|| (i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName()))) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	static void clickRow(ListView list, int position) {
 		list.performItemClick(null, position, position);
 	}

@@ -152,7 +152,7 @@ public class PeopleMenuActivity extends ListActivity {
 			String url=String.format(Constants.GET_TRACKS_GROUP, groupID);
 			
 			trackListActivity.putExtra("url", url);
-			trackListActivity.putExtra("order", "latest");
+			trackListActivity.putExtra("order", Constants.GET_LATEST_TRACKS);
 			trackListActivity.putExtra("title", groupName);
 			trackListActivity.putExtra("tracksByArtist", true);
 			

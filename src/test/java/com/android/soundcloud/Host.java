@@ -50,6 +50,12 @@ final class Host {
 		sServer.reload();
 	}
 
+	/** Takes the stand-in server off the network, as a lost connection does. */
+	static void stopServer() {
+		sServer.stop();
+		sServer = null;
+	}
+
 	/** Signs the seed's account in, as SoundCloudOAuth does, and hands the API to the application. */
 	static void signIn() throws Exception {
 		startServer();

@@ -1,5 +1,6 @@
 package com.android.soundcloud;
 
+import android.app.ListActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,6 +13,27 @@ import java.util.List;
 
 /** What a list screen shows, row by row: track titles, user names or group names. */
 final class Lists {
+
+	/** Clicks a menu row and gives the list screen it opens once its rows have arrived. */
+	static <T extends ListActivity> T open(ListActivity menu, int row) throws Exception {
+		Host.clickRow(menu.getListView(), row);
+		T list = Host.follow(Host.nextStarted());
+		loaded(list);
+		return list;
+	}
+
+	static void loaded(ListActivity list) throws Exception {
+		final ListView view = list.getListView();
+		Host.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+	}
+
+	static Object row(ListActivity list, int position) {
+		return list.getListView().getAdapter().getItem(position);
+	}
+
+	static String titles(ListActivity list) {
+		return titles(list.getListView());
+	}
 
 	static String titles(ListView view) {
 		ListAdapter adapter = view.getAdapter();

@@ -3,7 +3,6 @@ package com.android.soundcloud;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.soundcloud.utils.CommonUtils;
@@ -57,12 +56,7 @@ public class UserMenuActivityTest {
 		assertEquals("[#SCOTD, Deep House Lovers]", rows(3));
 	}
 
-	/** Opens the menu row's list and gives the titles or names it shows. */
 	private String rows(int position) throws Exception {
-		Host.clickRow(menu.getListView(), position);
-		final android.app.ListActivity list = Host.follow(Host.nextStarted());
-		final ListView view = list.getListView();
-		Host.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
-		return Lists.titles(view);
+		return Lists.titles(Lists.open(menu, position));
 	}
 }

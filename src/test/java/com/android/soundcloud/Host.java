@@ -136,8 +136,11 @@ final class Host {
 	}
 
 	static String dialogMessage() {
-		ShadowAlertDialog dialog = shadowOf(latestDialog());
-		return dialog.getMessage() == null ? null : dialog.getMessage().toString();
+		if (latestDialog() == null) {
+			return null;
+		}
+		CharSequence message = shadowOf(latestDialog()).getMessage();
+		return message == null ? null : message.toString();
 	}
 
 	/** Links a service the activity binds to, as the system does. */

@@ -1,6 +1,7 @@
 package com.android.soundcloud;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,7 +18,12 @@ final class Lists {
 	/** Clicks a menu row and gives the list screen it opens once its rows have arrived. */
 	static <T extends ListActivity> T open(ListActivity menu, int row) throws Exception {
 		Host.clickRow(menu.getListView(), row);
-		T list = Host.follow(Host.nextStarted());
+		return follow(Host.nextStarted());
+	}
+
+	/** Launches the list screen the intent names and gives it once its rows have arrived. */
+	static <T extends ListActivity> T follow(Intent intent) throws Exception {
+		T list = Host.follow(intent);
 		loaded(list);
 		return list;
 	}

@@ -121,7 +121,7 @@ public class TrackListActivityWithPagingTest {
 		Host.contextItem(hot, list, 0, 3);
 		Intent artist = Host.nextStarted();
 		assertEquals("users/1003/tracks", artist.getStringExtra("url"));
-		assertEquals("[Savannah Groove, Matatu Ride]", Lists.titles((TrackListActivityWithPaging) Host.follow(artist)));
+		assertEquals("[Savannah Groove, Matatu Ride]", Lists.titles(Lists.follow(artist)));
 
 		Host.contextItem(hot, list, 0, 4);
 		Intent share = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);

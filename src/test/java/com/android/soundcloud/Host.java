@@ -146,8 +146,9 @@ final class Host {
 	/** Links a service the activity binds to, as the system does. */
 	static <S extends android.app.Service> S linkService(Class<S> service) {
 		S s = Robolectric.buildService(service).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), service),
-				s.onBind(new Intent(app(), service)));
+		Intent intent = new Intent(app(), service);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), service),
+				s.onBind(intent));
 		return s;
 	}
 }

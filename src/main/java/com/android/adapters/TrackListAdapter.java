@@ -153,6 +153,9 @@ public class TrackListAdapter extends BaseAdapter {
 		// Load the album art here
 		
 		ImageView imageView = (ImageView)row.findViewById(R.id.track_album_art);
+		// The view is tagged with the track it now shows, so artwork still loading for a track
+		// the recycled row showed before is not put on it.
+		imageView.setTag(item);
         Drawable cachedImage = res.getDrawable(R.drawable.album_art_thumb);
         
         if (item.getBitmap() == null) {

@@ -103,8 +103,8 @@ public class CommentXmlHandler extends DefaultHandler
 				// The id inside the nested user element is not the comment id
 				if (idChars && !userChars)
 				{
-					// id, created-at and timestamp replace the value on each call. If the parser
-					// splits their text into several chunks, only the last chunk remains.
+					// id and created-at replace the value on each call. If the parser splits their
+					// text into several chunks, only the last chunk remains.
 					comment.setId(text);
 				}
 				else if (usernameChars)
@@ -127,7 +127,7 @@ public class CommentXmlHandler extends DefaultHandler
 				}
 				else if (timestampChars)
 				{
-					comment.setTimeStamp(text);
+					comment.setTimeStamp(comment.getTimeStamp().concat(text));
 				}
 			}
 		}

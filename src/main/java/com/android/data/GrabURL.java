@@ -168,9 +168,11 @@ public class GrabURL extends AsyncTask<String, Void, Void>
 								mComment.setAvatarBitmap(albumArtwork);
 							
 							
-							// Shown only after a successful decode. Exceptions, such as a
+							// Shown only after a successful decode, and only while the view is
+							// untagged or tagged with this track. Exceptions, such as a
 							// non-stream msg.obj, are logged.
-							mImageVIew.setImageBitmap(albumArtwork);
+							if (mImageVIew.getTag() == null || mImageVIew.getTag() == mTrack)
+								mImageVIew.setImageBitmap(albumArtwork);
 						}
 					}
 					catch (Exception e)

@@ -95,9 +95,9 @@ public class GroupXmlHandler  extends DefaultHandler
 				// Values inside the nested creator element belong to the creator
 				if (idChars && !creatorChars)
 				{
-					// The id replaces the value on each call, so only the last chunk of split text
-					// is kept.
-					group.setId(text);
+					// Appends, like every field, because characters() may split one text node
+					// into several calls.
+					group.setId(group.getId().concat(text));
 				}
 				else if (nameChars)
 				{

@@ -66,7 +66,8 @@ public class RemoveFromFavoritesHandler extends Handler {
 		{
 			if(msg.arg1 != 0)
 			{
-				mTrack.setUserfavorite(false);
+				// The removal did not happen, so the track stays a favourite.
+				mTrack.setUserfavorite(true);
 				
 				// Codes 1, 2 and 3 get specific alerts, and any other nonzero value gets the
 				// generic one.

@@ -66,6 +66,10 @@ public class TrackXmlHandler extends DefaultHandler {
      private boolean userChars = false;
      private boolean labelChars = false;
      private boolean secretTokenChars = false;
+     /**
+      * The text of the true/false element being read, which may come in pieces like any other.
+      */
+     private String flagText = "";
 
      /**
       * Counts tracks this handler has appended since it was constructed and is never reset. It
@@ -143,6 +147,7 @@ public class TrackXmlHandler extends DefaultHandler {
           // empty otherwise, and no element would match. This is a plain if, not else-if: the
           // child check below also runs for the track tag itself, and no child name equals
           // "track".
+          flagText = "";
           if (localName.equals(TRACK_ENTRY)) {
                trackEntry = true;
                // A fresh Track for each track element. The previous one was already added to the
@@ -217,7 +222,7 @@ public class TrackXmlHandler extends DefaultHandler {
                          && userChars) {
                     userPermalinkUrlChars = true;
                } else if (localName.equals(TRACK_USER_PERMALINK_URL)
-                         && !userChars) {
+                         && !userChars && !labelChars) {
                     permalinkUrlChars = true;
                } else if (localName.equals(TRACK_ARTWORK_URL)) {
                     artworkUrlChars = true;
@@ -242,11 +247,9 @@ public class TrackXmlHandler extends DefaultHandler {
      }
 
      /**
-      * SAX may deliver one element's text in several calls. Only description, title and
-      * artwork-url append the chunks; every other field keeps only the last chunk. For example, a
-      * title split into "Hello " and "world" is stored as "Hello world", while a genre split the
-      * same way is stored as "world". If several flags are on at once, the first branch in this
-      * chain wins.
+      * SAX may deliver one element's text in several calls, for example around an entity such as
+      * &amp;, so every field appends the chunks: a genre split into "R", "&" and "B" is stored as
+      * "R&B". If several flags are on at once, the first branch in this chain wins.
       */
      @Override
      public void characters(char[] ch, int start, int length) {
@@ -254,55 +257,58 @@ public class TrackXmlHandler extends DefaultHandler {
                String cs = new String(ch, start, length);
 
                if (trackEntry) {
-                    // An id inside user or label reaches no later branch, so it never overwrites
-                    // the track id.
+                    // An id, permalink, uri or username inside user or label reaches no later
+                    // branch, so it never changes the track's own.
                     if (idChars && !userChars && !labelChars) {
-                         track.setId(cs);
+                         track.setId(track.getId().concat(cs));
                     } else if (userIdChars) {
-                         track.setUserid(cs);
-                    } else if (permaLinkChars) {
-                         track.setPermalink(cs);
+                         track.setUserid(track.getUserid().concat(cs));
+                    } else if (permaLinkChars && !userChars && !labelChars) {
+                         track.setPermalink(track.getPermalink().concat(cs));
                     } else if (createdChars) {
-                         track.setCreatedate(cs);
+                         track.setCreatedate(track.getCreatedate().concat(cs));
                     } else if (durationChars) {
-                         track.setDuration(cs);
+                         track.setDuration(track.getDuration().concat(cs));
                     } else if (playbackCountChars) {
-                         track.setPlaybackcount(cs);
+                         track.setPlaybackcount(track.getPlaybackcount().concat(cs));
                     } else if (downloadCountChars) {
-                         track.setDownloadcount(cs);
+                         track.setDownloadcount(track.getDownloadcount().concat(cs));
                     } else if (commentChars) {
-                         track.setCommentcount(cs);
+                         track.setCommentcount(track.getCommentcount().concat(cs));
                     } else if (favoriteCountChars) {
-                         track.setFavoritecount(cs);
+                         track.setFavoritecount(track.getFavoritecount().concat(cs));
                     } else if (descriptionChars) {
                          // The first chunk is appended to whatever a new Track holds. That value
                          // must be non-null, or concat throws NullPointerException.
                          track.setDescription(track.getDescription()
                                    .concat(cs));
                     } else if (bpmNilChars) {
-                         // Only the exact text "true" gives true. "True", padded text or a partial
-                         // chunk gives false, and each chunk overwrites the previous result.
-                         if(cs.equals("true")) {
+                         // Only the exact text "true" gives true. "True" or padded text gives
+                         // false; the flag is worked out again from the text so far on each chunk.
+                         flagText = flagText.concat(cs);
+                         if(flagText.equals("true")) {
                               track.setBpmnil(true);
                          } else {
                               track.setBpmnil(false);
                          }
                     } else if (streamableChars) {
-                         if(cs.equals("true")) {
+                         flagText = flagText.concat(cs);
+                         if(flagText.equals("true")) {
                               track.setStreamable(true);
                          } else {
                               track.setStreamable(false);
                          }
                     } else if (downloadableChars) {
-                         if(cs.equals("true")) {
+                         flagText = flagText.concat(cs);
+                         if(flagText.equals("true")) {
                               track.setDownloadable(true);
                          } else {
                               track.setDownloadable(false);
                          }
                     } else if (genreChars) {
-                         track.setGenre(cs);
+                         track.setGenre(track.getGenre().concat(cs));
                     } else if (releaseChars) {
-                         track.setRelease(cs);
+                         track.setRelease(track.getRelease().concat(cs));
                     } else if (releaseYrChars) {
                          // release year is not stored
                     } else if (releaseMnthChars) {
@@ -310,61 +316,60 @@ public class TrackXmlHandler extends DefaultHandler {
                     } else if (releaseDayChars) {
                          // release day is not stored
                     } else if (isrcChars) {
-                         track.setIsrc(cs);
+                         track.setIsrc(track.getIsrc().concat(cs));
                     } else if (purchaseUrlNilChars) {
-                         track.setPurchaseurl(cs);
+                         track.setPurchaseurl(track.getPurchaseurl().concat(cs));
                     } else if (tagListChars) {
-                         track.setTaglist(cs);
+                         track.setTaglist(track.getTaglist().concat(cs));
                     } else if (labelIdChars) {
-                         track.setLabelid(cs);
+                         track.setLabelid(track.getLabelid().concat(cs));
                     } else if (labelNameChars) {
-                         track.setLabelname(cs);
+                         track.setLabelname(track.getLabelname().concat(cs));
                     } else if (videoUrlNilChars) {
                          // video url is not stored
                     } else if (trackTypeChars) {
-                         track.setTracktype(cs);
+                         track.setTracktype(track.getTracktype().concat(cs));
                     } else if (keySignaturesChars) {
-                         track.setKeysignature(cs);
+                         track.setKeysignature(track.getKeysignature().concat(cs));
                     } else if (sharingChars) {
-                         track.setSharing(cs);
+                         track.setSharing(track.getSharing().concat(cs));
                     } else if (titleChars) {
                          // Same rule as description: the title must start non-null before the
                          // first chunk is appended.
                          track.setTitle(track.getTitle().concat(cs));
                     } else if (origFormatChars) {
-                         track.setOriginalformat(cs);
+                         track.setOriginalformat(track.getOriginalformat().concat(cs));
                     } else if (licenseChars) {
-                         track.setLicense(cs);
-                    } else if (uriChars) {
-                         track.setUri(cs);
-                    } else if (usernameChars) {
-                         track.setUsername(cs);
+                         track.setLicense(track.getLicense().concat(cs));
+                    } else if (uriChars && !userChars && !labelChars) {
+                         track.setUri(track.getUri().concat(cs));
+                    } else if (usernameChars && !labelChars) {
+                         track.setUsername(track.getUsername().concat(cs));
                     } else if (userPermalinkUrlChars) {
-                         track.setUserPermalinkurl(cs);
+                         track.setUserPermalinkurl(track.getUserPermalinkurl().concat(cs));
                     } else if (permalinkUrlChars) {
-                         track.setPermalinkurl(cs);
+                         track.setPermalinkurl(track.getPermalinkurl().concat(cs));
                     } else if (artworkUrlChars) {
-                         // Appended like title. Text split across calls still yields the whole
-                         // value.
                          track.setArtworkurl(track.getArtworkurl().concat(
                                    cs));
                     } else if (waveformUrlChars) {
-                         track.setWaveformurl(cs);
+                         track.setWaveformurl(track.getWaveformurl().concat(cs));
                     } else if (downloadUrlChars) {
-                         track.setDownloadurl(cs);
+                         track.setDownloadurl(track.getDownloadurl().concat(cs));
                     } else if (streamUrlChars) {
-                         track.setStreamurl(cs);
+                         track.setStreamurl(track.getStreamurl().concat(cs));
                     } else if (userPlaybackCountChars) {
-                         track.setUserplaybackcount(cs);
+                         track.setUserplaybackcount(track.getUserplaybackcount().concat(cs));
                     } else if (userFavChars) {
-                         if(cs.equals("true")) {
+                         flagText = flagText.concat(cs);
+                         if(flagText.equals("true")) {
                               track.setUserfavorite(true);
                          } else {
                               track.setUserfavorite(false);
                          }
                     } 
                     else if (secretTokenChars) {
-                         track.setSecretToken(cs);
+                         track.setSecretToken(track.getSecretToken().concat(cs));
                     }
                }
           }

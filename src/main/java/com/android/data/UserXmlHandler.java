@@ -31,6 +31,10 @@ public class UserXmlHandler extends DefaultHandler {
     private boolean uriChars;
     private boolean avatarChars;
     private boolean permalinkUrlChars;
+    /**
+     * The online flag's text so far, since it may come in pieces like any other text.
+     */
+    private String onlineText = "";
     private ArrayList<User> userList;
     private User user;
     
@@ -125,6 +129,7 @@ public class UserXmlHandler extends DefaultHandler {
 
             else if (localName.equals(USER_ONLINE)) {
             	onlineChars = true;
+            	onlineText = "";
             }
             
             else if (localName.equals(USER_TRACK_COUNT)) {
@@ -154,8 +159,8 @@ public class UserXmlHandler extends DefaultHandler {
     }
 
     /**
-     * SAX may split one element's text across several characters() calls. Description and avatar
-     * URL append each chunk. Every other field keeps only the last chunk it receives.
+     * SAX may split one element's text across several characters() calls, for example around an
+     * entity such as &amp;, so every field appends each chunk.
      */
     public void characters(char ch[], int start, int length) {
         if( ch != null)
@@ -168,17 +173,17 @@ public class UserXmlHandler extends DefaultHandler {
             {
                 if(idChars)
                 {
-                	user.setId(theString);
+                	user.setId(user.getId().concat(theString));
                 }
                 
                 else if(usernameChars)
                 {
-                	user.setUsername(theString);
+                	user.setUsername(user.getUsername().concat(theString));
                 }
                 
                 else if(fullnameChars)
                 {
-                	user.setFullname(theString);
+                	user.setFullname(user.getFullname().concat(theString));
                 }             
                 
                 else if(descriptionChars)
@@ -190,60 +195,61 @@ public class UserXmlHandler extends DefaultHandler {
                 
                 else if(cityChars)
                 {
-                	user.setCity(theString);
+                	user.setCity(user.getCity().concat(theString));
                 }
                 
                 else if(countryChars)
                 {
-                	user.setCountry(theString);
+                	user.setCountry(user.getCountry().concat(theString));
                 }
                 
                 else if(permalinkChars)
                 {
-                	user.setPermlink(theString);
+                	user.setPermlink(user.getPermlink().concat(theString));
                 }
                 
                 else if(websiteChars)
                 {
-                	user.setWebsite(theString);
+                	user.setWebsite(user.getWebsite().concat(theString));
                 }
                 
                 else if(discogsChars)
                 {
-                	user.setDiscogsname(theString);
+                	user.setDiscogsname(user.getDiscogsname().concat(theString));
                 }               
                 
                 else if(myspaceChars)
                 {
-                	user.setMyspacename(theString);
+                	user.setMyspacename(user.getMyspacename().concat(theString));
                 }
                 
                 else if(onlineChars)
                 {
-                	// parseBoolean gives true only for "true" in any letter case. Any other text,
-                	// including a partial chunk, gives false.
-                	user.setOnline(Boolean.parseBoolean(theString));
+                	// parseBoolean gives true only for "true" in any letter case. Any other text
+                	// gives false; the flag is worked out again from the text so far on each chunk.
+                	onlineText = onlineText.concat(theString);
+                	user.setOnline(Boolean.parseBoolean(onlineText));
                 }
                 
                 else if(trackCountChars)
                 {
                 	// Counts are stored as raw text and are not parsed as numbers here.
-                	user.setTrackcount(theString);
+                	user.setTrackcount(user.getTrackcount().concat(theString));
                 }     
                 
                 else if(followingsChars)
                 {
-                	user.setFollowingscount(theString);
+                	user.setFollowingscount(user.getFollowingscount().concat(theString));
                 }
                 
                 else if(followersChars)
                 {
-                	user.setFollowerscount(theString);
+                	user.setFollowerscount(user.getFollowerscount().concat(theString));
                 }
                 
                 else if(uriChars)
                 {
-                	user.setUri(theString);
+                	user.setUri(user.getUri().concat(theString));
                 }  
                 
                 else if(avatarChars)
@@ -253,7 +259,7 @@ public class UserXmlHandler extends DefaultHandler {
                 
                 else if(permalinkUrlChars)
                 {
-                	user.setPermalinkurl(theString);
+                	user.setPermalinkurl(user.getPermalinkurl().concat(theString));
                 }
             }
         }

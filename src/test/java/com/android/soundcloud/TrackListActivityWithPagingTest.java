@@ -3,26 +3,37 @@ package com.android.soundcloud;
 import static com.android.soundcloud.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.data.Track;
 import com.android.soundcloud.utils.CommonUtils;
+import com.android.soundcloud.utils.WebUtils;
 import com.zalnetix.soundcloud.premium.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.urbanstew.soundcloudapi.SoundCloudAPI;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackListActivityWithPagingTest {
+
+	private static final String SERVER = "http://" + System.getenv(SoundCloudAPI.HOST_VARIABLE) + "/";
 
 	private TrackMenuActivity menu;
 
@@ -47,7 +58,13 @@ public class TrackListActivityWithPagingTest {
 		TrackListActivityWithPaging hot = Lists.open(menu, 1);
 		assertEquals(15, hot.getListView().getAdapter().getCount());
 		assertTrue(Lists.titles(hot).startsWith("[Savannah Groove, Rollers, Warehouse 9, Harbour Lights, Iron Fjord,"));
-		assertTrue(Lists.titles(Lists.open(menu, 2)).startsWith("[Harbor Beats, Deep Current, Iron Fjord, Rollers,"));
+		TrackListActivityWithPaging latest = Lists.open(menu, 2);
+		assertTrue(Lists.titles(latest).startsWith("[Harbor Beats, Deep Current, Iron Fjord, Rollers,"));
+		// Text with an entity comes in pieces, and the nested user has a permalink and uri of its own.
+		Track harborBeats = (Track) Lists.row(latest, 0);
+		assertEquals("Contemporary R&B", harborBeats.getGenre());
+		assertEquals("harbor-beats", harborBeats.getPermalink());
+		assertEquals(SERVER + "tracks/2015", harborBeats.getUri());
 		assertEquals("[Harbor Beats, Bossa Azul, Savannah Groove, Warehouse 9, Harbour Lights, Dub Plate Special,"
 				+ " Dub Siren Study, Matatu Ride, Saudade em Lisboa]", Lists.titles(Lists.open(menu, 3)));
 		assertEquals("[Harbour Lights, Harbor Beats, Night Tram, Saudade em Lisboa, Blue Hour, Fog Over Leeds]",
@@ -66,6 +83,36 @@ public class TrackListActivityWithPagingTest {
 		hot.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.idleUntil(() -> list.getAdapter().getCount() == 17);
 		assertEquals("Fog Over Leeds", ((Track) Lists.row(hot, 16)).getTitle());
+	}
+
+	@Test
+	public void aRecycledRowKeepsItsOwnTracksArtwork() throws Exception {
+		TrackListActivityWithPaging hot = hotTracks();
+		ListView list = hot.getListView();
+		final Track shown = (Track) Lists.row(hot, 0);
+		final Track earlier = (Track) Lists.row(hot, 14);
+		Host.idleUntil(() -> shown.getBitmap() != null);
+		assertNull(earlier.getBitmap());
+
+		View row = list.getAdapter().getView(14, null, list);
+		list.getAdapter().getView(0, row, list);
+		Host.idleUntil(() -> earlier.getBitmap() != null);
+		ImageView art = (ImageView) row.findViewById(R.id.track_album_art);
+		assertSame(shown.getBitmap(), ((BitmapDrawable) art.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void artworkThatCannotBeFetchedIsReportedToItsHandler() throws Exception {
+		Host.stopServer();
+		final Message[] reply = new Message[1];
+		new WebUtils().connect(SERVER + "files/tracks/2001-large.jpg", 1000, 1000, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		Host.idle();
+		assertEquals(WebUtils.HTTP_FAILED, reply[0].arg1);
 	}
 
 	@Test
@@ -112,6 +159,13 @@ public class TrackListActivityWithPagingTest {
 		Host.idle();
 		assertFalse(harbour.getUserfavorite());
 		assertFalse(server("me/favorites").contains("<title>Harbour Lights</title>"));
+
+		// A removal that does not reach the server leaves the track a favourite.
+		Host.stopServer();
+		assertTrue(Host.contextItem(hot, list, 0, 1));
+		Host.idle();
+		assertEquals(hot.getString(R.string.network_error), Host.dialogMessage());
+		assertTrue(savannah.getUserfavorite());
 	}
 
 	@Test

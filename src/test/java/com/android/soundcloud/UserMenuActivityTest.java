@@ -35,7 +35,8 @@ public class UserMenuActivityTest {
 		Host.clickRow(menu.getListView(), 0);
 		UserProfileActivity profile = Host.follow(Host.nextStarted());
 		assertEquals("marcus-wave", text(profile, R.id.profile_page_artist_name));
-		assertEquals("Marcus Wave", text(profile, R.id.profile_page_artist_location));
+		assertEquals("Marcus Wave & Friends", text(profile, R.id.profile_page_artist_location));
+		assertEquals("http://marcuswave.example.org/?ref=soundcloud&lang=en", text(profile, R.id.profile_page_artist_website));
 		assertEquals("http://myspace.com/marcuswave", text(profile, R.id.profile_page_artist_myspace));
 		assertEquals("http://www.discogs.com/artist/Marcus-Wave", text(profile, R.id.profile_page_artist_discogs));
 		assertEquals("4", text(profile, R.id.profile_page_you_follow_cnt));

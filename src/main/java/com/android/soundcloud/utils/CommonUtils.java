@@ -181,11 +181,10 @@ public class CommonUtils {
 	 * */
 	public static User readUserDetails(Context ctx) {
 		// Returns null when user.ser is missing or unreadable, or when it holds a class that
-		// cannot be loaded.
+		// cannot be loaded. The file is closed on every path.
 		User obj = null;
 		
-		try {
-	         FileInputStream fis = ctx.openFileInput("user.ser");
+		try (FileInputStream fis = ctx.openFileInput("user.ser")) {
 	         ObjectInputStream in = new ObjectInputStream(fis);
 	         obj = (User) in.readObject();
 	         CommonLog.i(TAG, "readUserDetails() >>>>>> USERNAME = " + obj.getUsername());

@@ -101,15 +101,15 @@ public class WebUtils {
     
     public void connect(String url, int connectionTimeout, int socketTimeout, Handler httpResphandler) {
         // Message.obtain takes a pooled instance. arg1 starts at HTTP_SUCCESS, and only the
-        // failure paths change it.
+        // failure paths change it. The message is sent on success and on failure alike.
         Message msg = Message.obtain();
         msg.what = HTTP_GET;
         msg.arg1 = HTTP_SUCCESS;
         
         //Setting up Parameters
         HttpParams defaultHttpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(defaultHttpParams, CONNECTION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(defaultHttpParams, SOCKET_TIMEOUT);
+        HttpConnectionParams.setConnectionTimeout(defaultHttpParams, connectionTimeout);
+        HttpConnectionParams.setSoTimeout(defaultHttpParams, socketTimeout);
         HttpClient httpclient = new DefaultHttpClient(defaultHttpParams);
         HttpGet httpget = new HttpGet(url);
         HttpResponse response;
@@ -128,9 +128,6 @@ public class WebUtils {
             if(bufHttpEntity != null) {
                 inStream = bufHttpEntity.getContent();
                 msg.obj = inStream;
-                if(httpResphandler != null) {
-                   httpResphandler.sendMessage(msg);
-                }
             }
         } catch(ClientProtocolException e) {
             msg.arg1 = HTTP_FAILED;
@@ -144,6 +141,9 @@ public class WebUtils {
             msg.arg1 = HTTP_FAILED;
             CommonLog.v(TAG, e.toString());
             e.printStackTrace();
+        }
+        if(httpResphandler != null) {
+           httpResphandler.sendMessage(msg);
         }
     }
     
@@ -212,9 +212,7 @@ public class WebUtils {
         } catch(OAuthCommunicationException e) {
         	CommonLog.e(TAG, ">>>>>> OAuthCommunicationException = " + e.getMessage());
             e.printStackTrace();
-            // In this method an OAuthCommunicationException reports 702, the same code as
-            // ClientProtocolException. The PUT, POST and DELETE methods report it as 704.
-            msg.arg1 = SOUNDCLOUD_ClientProtocolException;
+            msg.arg1 = SOUNDCLOUD_OAuthCommunicationException;
         } catch (Exception e) {
 			CommonLog.e(TAG, ">>>>>> Exception ERROR OCCURED = " + e.getMessage());
 			msg.arg1 = SOUNDCLOUD_ERROR;

@@ -54,6 +54,9 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 	// Paging stuff
 	private int m_itemsRequestedCount;
 	private int mOffset;
+	// True while the page that failed is given back, so the next scroll to the end asks for it
+	// again; Retry on the alert counts it again first.
+	private boolean mPageGivenBack;
 	private int mNewSelectedIndex;
 	private String mPagingDetails;
 	private TextView mTitleTextView;
@@ -102,8 +105,9 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 	            		default:
 	            		{
 	            			// With nothing loaded, Cancel closes the screen. With rows already
-	            			// shown, they stay, and the requested count drops back one page so the
-	            			// scroll threshold matches the loaded length.
+	            			// shown, they stay, and the requested count and offset drop back one
+	            			// page so the scroll threshold matches the loaded length and the next
+	            			// scroll asks for the failed page again.
 	            			if(m_commentList == null || m_commentList.size() == 0)
 	                    	{
 	            				showAlertMsg("Unknown Error", true);
@@ -113,6 +117,8 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 		            			if(m_itemsRequestedCount > 0)
 		            			{
 		            				m_itemsRequestedCount = m_itemsRequestedCount - Constants.PAGE_SIZE;
+		            				mOffset -= Constants.PAGE_SIZE;
+		            				mPageGivenBack = true;
 		            			}
 		            			showAlertMsg("Unknown Error", false);
 	            			}
@@ -315,6 +321,7 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 					mPagingDetails = String.format(Constants.GET_PAGE_SIZE, Constants.PAGE_SIZE, mOffset);
 					m_queryUrl = m_url + mPagingDetails + m_order;
 					m_itemsRequestedCount += Constants.PAGE_SIZE;
+					mPageGivenBack = false;
 					doGetCommentList();
 		        }
 		        else
@@ -351,6 +358,13 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 		    {
                 public void onClick(DialogInterface dialog, int whichButton) 
 			    {
+                	// A page that was given back is counted again before it is asked for.
+                	if(mPageGivenBack)
+                	{
+                		m_itemsRequestedCount += Constants.PAGE_SIZE;
+                		mOffset += Constants.PAGE_SIZE;
+                		mPageGivenBack = false;
+                	}
                 	doGetCommentList();
                 }
 		    });

@@ -29,11 +29,13 @@ import com.android.adapters.EchoNestArtistAdapter;
 import com.android.data.Constants;
 import com.android.soundcloud.utils.AnalyticsUtils;
 import com.android.soundcloud.utils.CommonLog;
+import com.android.soundcloud.utils.WebUtils;
 import com.zalnetix.soundcloud.premium.R;
 import com.echonest.api.v4.Artist;
 import com.echonest.api.v4.EchoNestAPI;
 import com.echonest.api.v4.EchoNestException;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -135,8 +137,7 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
         mSearchKeywordView = (TextView) findViewById(R.id.search_keyword);
         mSearchKeywordView.setVisibility(View.GONE);
         
-        // The fetch is posted rather than run here, so it starts only after onCreate returns and
-        // the list and context menu are set up.
+        // The fetch runs on a thread of its own, and its results are posted back to this one.
         doGetUserList();
         
         registerForContextMenu(getListView());
@@ -147,14 +148,15 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
     }
 
     /**
-     * Shows the progress views, then queues mGetRecommendations on the thread that owns handler.
+     * Shows the progress views, then runs mGetRecommendations on a new thread, since the Echo Nest
+     * calls go over the network.
      */
     void doGetUserList() {
         setProgressBarIndeterminateVisibility(true);
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressLoadingText.setVisibility(View.VISIBLE);
         
-        handler.post(mGetRecommendations);
+        new Thread(mGetRecommendations).start();
     }
 
    @Override
@@ -303,27 +305,25 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
     final Handler handler = new Handler();
 
     /**
-     * Looks the artist up by name and takes the first match. It then replaces mArtists with up to
-     * 20 similar artists and posts the UI update.
+     * Runs off the main thread. Looks the artist up by name and takes the first match. It then
+     * replaces mArtists with up to 20 similar artists and posts the UI update. The progress views
+     * are hidden, and alerts shown, through the main thread's handlers.
      */
     final Runnable mGetRecommendations = new Runnable() {
         public void run() {
         	try {
-        		mArtists = echoNest.searchArtists(artist);
-                mProgressBar.setVisibility(View.GONE);
-                mProgressLoadingText.setVisibility(View.GONE);
+        		List<Artist> found = echoNest.searchArtists(artist);
+                getUserListHandler.sendEmptyMessage(100);
                 
-                if (mArtists.size() > 0) {
-                	Artist weezer = mArtists.get(0);
+                if (found.size() > 0) {
+                	Artist weezer = found.get(0);
                 	try {
-						// If this throws, mArtists keeps the raw search results and no UI update
-						// is posted.
 						mArtists = weezer.getSimilar(20);
-						// Posted as its own message, so the list is updated after this runnable
-						// finishes.
+						// Posted as its own message, so the list is updated on the main thread.
 						mHandler.post(mUpdateResults);
 					} catch (EchoNestException e) {
 						e.printStackTrace();
+						showError(e);
 					}
                 	
                 	
@@ -331,18 +331,32 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
                     CommonLog.e(TAG, ">>>> m_userList is null!!!!");
                     // No match for the name gives an alert that closes the activity on OK. An
                     // empty similar list does not close it.
-                    showAlertMsg("Could not find similar artists to " + artist + " on Echo Nest", true);
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            showAlertMsg("Could not find similar artists to " + artist + " on Echo Nest", true);
+                        }
+                    });
                 }
         	} catch (EchoNestException e) {
         		CommonLog.e(TAG, ">>>> Echonest Exception = " + e.getMessage());
         		e.printStackTrace();
+        		showError(e);
         	}
         }
     };
+
+    /**
+     * Hands a failed Echo Nest call to getUserListHandler: a network failure as such, anything
+     * else as an unknown error.
+     */
+    private void showError(EchoNestException e) {
+        getUserListHandler.obtainMessage(100,
+                e.getCause() instanceof IOException ? WebUtils.HTTP_FAILED : WebUtils.SOUNDCLOUD_ERROR, 0).sendToTarget();
+    }
     
     /**
-     * A message with what 100 and a non-zero arg1 means an error. The alert for it closes the
-     * activity. Any other message only hides the progress views.
+     * Every message hides the progress views. One with what 100 and a non-zero arg1 is an error,
+     * whose alert closes the activity.
      */
     final Handler getUserListHandler = new Handler() {
         public void handleMessage(Message msg) {

@@ -69,6 +69,9 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 	private	String mPagingDetails;
 	private	int m_itemsRequestedCount;
 	private int mOffset;
+	// True while the page that kept failing is given back, so the next scroll to the end asks for
+	// it again; Retry on the alert counts it again first.
+	private boolean mPageGivenBack;
 	private int mNewSelectedIndex;
 	private AsyncTask<String, Void, Void> httpTask;
 	
@@ -105,11 +108,14 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 							showAlertMsg("Unknown Host", true);
 							break;
 						default: // ANY OTHER ERROR: RETRY A FEW TIMES
-							if(m_itemsRequestedCount > 0) {
-								// Takes back the page counted when the failed request was made.
-								// The retry reuses m_queryUrl unchanged, so it asks for the same
-								// offset again.
+							if(mRetryCount >= 2 && m_itemsRequestedCount > 0) {
+								// Once the retries below are used up, takes back the page counted
+								// when the failed request was made, count and offset alike, so
+								// scrolling to the end asks for the same offset again. Each retry
+								// reuses m_queryUrl unchanged.
 								m_itemsRequestedCount -= Constants.PAGE_SIZE;
+								mOffset -= Constants.PAGE_SIZE;
+								mPageGivenBack = true;
 							}
 							// Allows at most two automatic retries before alerting. The count goes
 							// back to 0 on a successful response, when retrying stops, and in
@@ -240,7 +246,7 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 				// Parse errors are only logged. Whatever groups the handler collected are still
 				// published below.
 				try {
-					m_webUtils.parseXmlSax(is, groupXmlHandler, false);
+					m_webUtils.parseXmlSax(inStream, groupXmlHandler, false);
 				} catch (Exception e) {
 					CommonLog.e(TAG,">>> Exception = "+ e.getMessage());
 				}
@@ -334,10 +340,15 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 		try {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setMessage(msg);
-			// Retry always reissues the current m_queryUrl. Cancel closes the screen only when
-			// finishActivity is true.
+			// Retry always reissues the current m_queryUrl, counting a page that was given back
+			// again first. Cancel closes the screen only when finishActivity is true.
 			alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
+					if (mPageGivenBack) {
+						m_itemsRequestedCount += Constants.PAGE_SIZE;
+						mOffset += Constants.PAGE_SIZE;
+						mPageGivenBack = false;
+					}
 					doGetGroupList();
 	            }
 	        });
@@ -442,6 +453,7 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 					m_queryUrl 	   = m_url + mPagingDetails + m_order;				
 					
 					m_itemsRequestedCount += Constants.PAGE_SIZE;
+					mPageGivenBack = false;
 					doGetGroupList();					
 				}
 				CommonLog.v(TAG, "getFirstVisiblePosition = " + count);

@@ -410,7 +410,7 @@ public class MainMenuActivity extends ListActivity {
 		try
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-			alert.setTitle("About");
+			alert.setTitle(R.string.app_name);
 			alert.setIcon(R.drawable.icon_soundcloud);
 			alert.setMessage(msg);
 			alert.setNeutralButton("OK", new DialogInterface.OnClickListener()
@@ -430,8 +430,8 @@ public class MainMenuActivity extends ListActivity {
 	}
 	
 	/**
-	 * Same as the String variant, but with a custom content view, so links and HTML in it stay
-	 * clickable.
+	 * Like the String variant, but titled About and with a custom content view, so links and HTML
+	 * in it stay clickable.
 	 */
 	private void showAlertMsg(View view, final boolean endActivityOnOK)
 	{

@@ -292,8 +292,8 @@ public class SearchActivity extends ListActivity
 	}
  
 	/**
-	 * This reads getIntent() and re-runs the stored searchKeywords rather than reading the new
-	 * intent's extras.
+	 * A search submitted while this screen is on top: the new intent replaces the old one, and
+	 * its query is searched in place of the earlier results.
 	 */
 	@Override
 	public void onNewIntent(Intent newIntent) 
@@ -301,11 +301,16 @@ public class SearchActivity extends ListActivity
 		super.onNewIntent(newIntent);	
 		
 		CommonLog.v("SearchActivity", ">>>>>> onNewIntent() <<<<<<");
+		setIntent(newIntent);
 		Intent queryIntent = getIntent();
 		String queryAction = queryIntent.getAction();
 		
 		if (Intent.ACTION_SEARCH.equals(queryAction)) 
 		{
+			searchKeywords = queryIntent.getStringExtra(SearchManager.QUERY);
+			m_searchUserList = null;
+			m_searchTrackList = null;
+			m_searchGroupList = null;
 			doSearch(searchKeywords);			
 		}
 		else	
@@ -438,8 +443,8 @@ public class SearchActivity extends ListActivity
 	{
 		CommonLog.v(TAG, ">>> httpSoundCloudRespHandler");
 		
-		// Types 1 and 3 share the track parser. A parse exception is only logged, so the list
-		// stays empty with no alert.
+		// Types 1 and 3 share the track parser. A parse exception is logged and shown as an API
+		// error.
 		try 
 		{
 			switch (mSearchType)
@@ -490,6 +495,7 @@ public class SearchActivity extends ListActivity
 		{
 			CommonLog.e(TAG, "httpSoundCloudRespHandler::Exception = " + e.getMessage());
 			e.printStackTrace();
+			showAlertMsg("SoundCloud API Error. Try Again later!!", true); //End Activity
 		}
 	}	
 

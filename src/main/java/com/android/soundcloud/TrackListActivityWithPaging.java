@@ -72,6 +72,11 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
     private int mRetryCount;
     private Button mSearchBtn;
     private int mOffset;
+    /**
+     * True while the page that kept failing is given back, so that the next scroll to the end
+     * asks for it again; Retry on the alert counts it again first.
+     */
+    private boolean mPageGivenBack;
     private AsyncTask<String, Void, Void> httpTask;
     private AsyncTask<String, Void, Void> httpXmlTask;
 	private LinearLayout mMediaPlayerStub;
@@ -219,11 +224,14 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 							showAlertMsg("Unknown Host", true);
 							break;
 						default:
-							// An unclassified failure gives back the page counted in
-							// onScrollStateChanged, so scrolling to the end can trigger it again.
-							// The check above keeps the count from going below zero.
-							if (m_itemsRequestedCount > 0) {
+							// Once the retries below are used up, an unclassified failure gives back
+							// the page counted in onScrollStateChanged, count and offset alike, so
+							// scrolling to the end asks for it again. The check keeps the count from
+							// going below zero.
+							if (mRetryCount >= 2 && m_itemsRequestedCount > 0) {
 								m_itemsRequestedCount -= Constants.PAGE_SIZE;
+								mOffset -= Constants.PAGE_SIZE;
+								mPageGivenBack = true;
 							}
 							
 							// At most two automatic retries of the same m_queryUrl. The counter is
@@ -286,7 +294,7 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 		@Override
 		protected Void doInBackground(String... urls) {
 			// The cancel flag is checked once, before parsing starts; a cancel during parsing does
-			// not stop it.
+			// not stop it, but its result is then not posted.
 			if (isRunning) {
 				try{
 					CommonLog.v(TAG, ">>> httpSoundCloudRespHandler");
@@ -316,7 +324,9 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 					
 					// mHandler is created with the activity, so the UI update runs on the main
 					// thread and not on this background thread.
-					mHandler.post(mUpdateResults);
+					if (!isCancelled()) {
+						mHandler.post(mUpdateResults);
+					}
 					
 				}
 				catch(Exception e){
@@ -534,7 +544,13 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 		
 			alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Retry fetches the current m_queryUrl again, which is the page that failed.
+					// Retry fetches the current m_queryUrl again, which is the page that failed. A
+					// page that was given back is counted again first.
+					if (mPageGivenBack) {
+						m_itemsRequestedCount += Constants.PAGE_SIZE;
+						mOffset += Constants.PAGE_SIZE;
+						mPageGivenBack = false;
+					}
 					doGetTrackList();
 				}
 			});
@@ -697,6 +713,7 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 				m_queryUrl = m_url + mPagingDetails + m_order;
 				
 				m_itemsRequestedCount += Constants.PAGE_SIZE;
+				mPageGivenBack = false;
 				
 				doGetTrackList();
 			}

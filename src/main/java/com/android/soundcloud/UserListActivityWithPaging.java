@@ -81,6 +81,16 @@ public class UserListActivityWithPaging extends ListActivity implements
     private AsyncTask<String, Void, Void> httpTask;
     private AsyncTask<String, Void, Void> httpXmlTask;
     private int mRetryCount = 0;
+    /**
+     * True while the page that kept failing is given back, so the next scroll to the end asks for
+     * it again; Retry on the alert counts it again first.
+     */
+    private boolean mPageGivenBack;
+    /**
+     * The follow change (WebUtils.HTTP_PUT or HTTP_DELETE) whose reply an alert shows, which Retry
+     * repeats; 0 while alerts are about the list's pages.
+     */
+    private int mFollowRequest = 0;
 
     /**
      * Called when the activity is first created.
@@ -195,6 +205,7 @@ public class UserListActivityWithPaging extends ListActivity implements
             setProgressBarIndeterminateVisibility(false);
             mProgressLoadingText.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
+            mFollowRequest = 0;
 
             // Only what == 100 is handled here. arg1 of 0 means success and msg.obj holds the
             // response stream. Codes 1 to 3 are shown with an alert whose Cancel finishes the
@@ -215,10 +226,13 @@ public class UserListActivityWithPaging extends ListActivity implements
                             break;
                         default:
                             
-                            // Takes back the page added to the running total when this request was
-                            // made, but never below zero.
-                            if(m_itemsRequestedCount > 0) {
+                            // Once the retries below are used up, takes back the page added to the
+                            // running total when this request was made, offset alike, so scrolling to
+                            // the end asks for it again, but never below zero.
+                            if(mRetryCount >= 2 && m_itemsRequestedCount > 0) {
                                 m_itemsRequestedCount -= Constants.PAGE_SIZE;
+                                mOffset -= Constants.PAGE_SIZE;
+                                mPageGivenBack = true;
                             }
                             // Retries the same m_queryUrl up to two more times. The count is
                             // bumped after the call, which is safe because the reply always
@@ -399,7 +413,20 @@ public class UserListActivityWithPaging extends ListActivity implements
             alert.setMessage(msg);
             alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    doGetUserList();
+                    // An alert about a follow change repeats that change. Any other asks for the
+                    // page again, counting a page that was given back again first.
+                    if (mFollowRequest == WebUtils.HTTP_PUT) {
+                        httpStartFollowing();
+                    } else if (mFollowRequest == WebUtils.HTTP_DELETE) {
+                        httpStopFollowing();
+                    } else {
+                        if (mPageGivenBack) {
+                            m_itemsRequestedCount += Constants.PAGE_SIZE;
+                            mOffset += Constants.PAGE_SIZE;
+                            mPageGivenBack = false;
+                        }
+                        doGetUserList();
+                    }
                 } // onClick
             });
 
@@ -468,6 +495,7 @@ public class UserListActivityWithPaging extends ListActivity implements
 
             // Handles replies to both follow and unfollow. Errors here never finish the activity.
             if (msg.what == 101 || msg.what == 102) {
+                mFollowRequest = msg.what;
                 if (msg.arg1 != 0) {
                     // show error msg
 
@@ -626,6 +654,7 @@ public class UserListActivityWithPaging extends ListActivity implements
                             Constants.PAGE_SIZE, mOffset);
                     m_queryUrl = m_url + mPagingDetails + m_order;
                     m_itemsRequestedCount += Constants.PAGE_SIZE;
+                    mPageGivenBack = false;
                     doGetUserList();
 
                 } else {
@@ -681,7 +710,7 @@ public class UserListActivityWithPaging extends ListActivity implements
         protected Void doInBackground(String... urls) {
             
             // isRunning is checked only here. A cancel that arrives after parsing has begun does
-            // not stop the parse or the post.
+            // not stop the parse, but its result is then not posted.
             if(isRunning) {
                 try {
 
@@ -703,7 +732,9 @@ public class UserListActivityWithPaging extends ListActivity implements
                     CommonLog.v(TAG, ">>>> User Count ="
                             + m_userList.size());
 
-                    mHandler.post(mUpdateResults);
+                    if (!isCancelled()) {
+                        mHandler.post(mUpdateResults);
+                    }
                 } catch (Exception e) {
                     CommonLog.e(TAG, "doInBackground Failed : " + e.getMessage());
                 }

@@ -2,12 +2,17 @@ package com.android.soundcloud;
 
 import static com.android.soundcloud.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.data.Constants;
 import com.zalnetix.soundcloud.premium.R;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,18 @@ public class EchoNestArtistListTest {
 		assertEquals(Intent.ACTION_SEARCH, genre.getAction());
 		assertEquals("beat-harbor", genre.getStringExtra("genre"));
 		assertEquals(Constants.SEARCH_GENRE, app().getCurrentSearchType());
+	}
+
+	@Test
+	public void theScreenShowsWhileEchoNestIsStillAnswering() throws Exception {
+		Host.stopServer();
+		String[] host = System.getenv("ECHO_NEST_API_HOST").split(":");
+		try (ServerSocket silent = new ServerSocket(Integer.parseInt(host[1]), 50, InetAddress.getByName(host[0]))) {
+			long start = System.currentTimeMillis();
+			EchoNestArtistList list = recommendationsFor("lena-loops");
+			assertTrue(System.currentTimeMillis() - start < 10000);
+			assertEquals(View.VISIBLE, list.findViewById(R.id.progress_loading).getVisibility());
+		}
 	}
 
 	@Test

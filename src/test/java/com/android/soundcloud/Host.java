@@ -18,10 +18,16 @@ import com.android.data.Constants;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+
+import org.apache.http.HttpResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,6 +69,37 @@ final class Host {
 		String callback = browse(api.obtainRequestToken(SoundCloudOAuth.CALLBACK_URL));
 		api.obtainAccessToken(Uri.parse(callback).getQueryParameter("oauth_verifier"));
 		app().setSoundCloudObj(api);
+	}
+
+	/**
+	 * Hands the application the signed-in account's API with requests for resources holding this
+	 * text failing, as one that can't be signed does, the given number of times.
+	 */
+	static void failRequests(final String resource, int times) throws Exception {
+		SoundCloudAPI api = app().getSoundCloudObj();
+		final int[] left = { times };
+		app().setSoundCloudObj(new SoundCloudAPI(Constants.SOUNDCLOUD_CONSUMER_KEY, Constants.SOUNDCLOUD_CONSUMER_SECRET,
+				api.getToken(), api.getTokenSecret()) {
+			@Override
+			public HttpResponse get(String r) throws OAuthMessageSignerException, OAuthExpectationFailedException,
+					OAuthCommunicationException, IOException {
+				failing(r);
+				return super.get(r);
+			}
+
+			@Override
+			public HttpResponse put(String r) throws OAuthMessageSignerException, OAuthExpectationFailedException,
+					OAuthCommunicationException, IOException {
+				failing(r);
+				return super.put(r);
+			}
+
+			private void failing(String r) throws OAuthCommunicationException {
+				if (r.contains(resource) && left[0]-- > 0) {
+					throw new OAuthCommunicationException(new IOException("request not signed"));
+				}
+			}
+		});
 	}
 
 	/** The browser: fetches the address and gives back where the server sends it next. */

@@ -18,7 +18,9 @@ import com.zalnetix.soundcloud.premium.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -50,6 +52,18 @@ public class SearchActivityTest {
 		assertEquals("[Dub Plate Special, Dub Siren Study]", Lists.titles(tracks));
 		assertEquals("2 results for \"dub\"", keyword(tracks));
 		assertEquals("[Jazz Corner]", Lists.titles(search(Constants.SEARCH_GROUPS, "jazz")));
+	}
+
+	@Test
+	public void aNewSearchOnTheSearchScreenShowsOnlyItsOwnResults() throws Exception {
+		app().setCurrentSearchType(Constants.SEARCH_TRACKS);
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dub")).setup();
+		final SearchActivity search = controller.get();
+		Lists.loaded(search);
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fjord"));
+		Host.idleUntil(() -> "1 results for \"fjord\"".equals(keyword(search)));
+		assertEquals("[Iron Fjord]", Lists.titles(search));
 	}
 
 	@Test

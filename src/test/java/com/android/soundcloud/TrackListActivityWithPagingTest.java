@@ -116,6 +116,20 @@ public class TrackListActivityWithPagingTest {
 	}
 
 	@Test
+	public void aPageThatKeepsFailingIsAskedForAgainOnTheNextScroll() throws Exception {
+		Host.failRequests("offset=15", 3);
+		TrackListActivityWithPaging hot = hotTracks();
+		final ListView list = hot.getListView();
+		list.setSelection(14);
+		Host.idle();
+		hot.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.idleUntil(() -> "Unknown Error".equals(Host.dialogMessage()));
+		Host.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		hot.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.idleUntil(() -> list.getAdapter().getCount() == 17);
+	}
+
+	@Test
 	public void aLostConnectionShowsTheAlertAndRetryLoadsTheList() throws Exception {
 		Host.stopServer();
 		Host.clickRow(menu.getListView(), 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -69,5 +70,19 @@ public class UserListActivityWithPagingTest {
 		assertEquals("[Night Tram, Savannah Groove]", Lists.titles(Lists.follow(Host.nextStarted())));
 		Host.contextItem(followers, list, 0, 7);
 		assertEquals("lena-loops", Host.nextStarted().getStringExtra("artist"));
+	}
+
+	@Test
+	public void retryAfterAFailedFollowFollowsAgain() throws Exception {
+		Host.failRequests("me/followings/1005", 1);
+		UserListActivityWithPaging followers = Lists.open(menu, 1);
+		Host.contextItem(followers, followers.getListView(), 2, 0);
+		Host.idle();
+		assertEquals("Unknown Error", Host.dialogMessage());
+		Host.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals("You started following kite-morgan", Host.dialogMessage());
+		assertTrue(followings().contains("kite-morgan"));
+		assertEquals("[lena-loops, dj-okapi, kite-morgan, beat-harbor]", Lists.titles(followers));
 	}
 }

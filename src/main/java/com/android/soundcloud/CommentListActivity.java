@@ -242,7 +242,7 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
              try 
              {
          		 // Parse errors are only printed. Anything added before the error is still shown.
-         		 m_webUtils.parseXmlSax(is, commentXmlHandler, false);
+         		 m_webUtils.parseXmlSax(inStream, commentXmlHandler, false);
              } catch (Exception e) {
                  e.printStackTrace();
              }
@@ -280,7 +280,8 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
         	}
         	else
         	{
-        		m_commentListAdapter.setList(m_commentList);
+        		// A copy, since the next page is parsed into m_commentList on another thread.
+        		m_commentListAdapter.setList(new ArrayList<Comment>(m_commentList));
             	CommentListActivity.this.setListAdapter(m_commentListAdapter);
                 m_commentListAdapter.notifyDataSetChanged();
                 // Restores the first row that was visible when more rows were requested, so

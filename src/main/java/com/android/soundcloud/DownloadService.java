@@ -81,8 +81,9 @@ public class DownloadService extends Service
     public void onDestroy() 
     {
     	CommonLog.i("DownloadService", "****** STOPPING DOWNLOAD *******");
-        // Cancels only id 1. Notifications posted under later ids are left in place.
-        mDownloadNM.cancel(1); 
+        // Cancels every id this service has issued.
+        for (int id = 1; id <= DOWNLOAD_ID; id++)
+            mDownloadNM.cancel(id); 
     }
 
     @Override
@@ -91,7 +92,7 @@ public class DownloadService extends Service
     	return mDownloadBinder;
     }
 
-    private int showNotification() 
+    private synchronized int showNotification() 
     {
         // Same text for the ticker and the expanded notification
         CharSequence text = "Downloading ...";
@@ -119,7 +120,8 @@ public class DownloadService extends Service
     }
     
     /**
-     * Requires showNotification to have run first, since notification starts as null.
+     * Requires showNotification to have run first, since notification starts as null. The changed
+     * notification is posted again under the last id issued.
      */
     private void updateNotification() 
     {
@@ -129,6 +131,7 @@ public class DownloadService extends Service
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(this, "Downloading Done.", mTitle, contentIntent);
+        mDownloadNM.notify(DOWNLOAD_ID, notification);
     }
 
 

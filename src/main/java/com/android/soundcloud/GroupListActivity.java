@@ -148,7 +148,8 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 				showAlertMsg("No Groups Available!", true);
 			}
 			else {
-				m_groupListAdapter.setList(m_groupList);
+				// A copy, since the next page is parsed into m_groupList on another thread.
+				m_groupListAdapter.setList(new ArrayList<Group>(m_groupList));
 				setListAdapter(m_groupListAdapter);
 				setSelection(mNewSelectedIndex);
 				m_groupListAdapter.notifyDataSetChanged();

@@ -83,9 +83,8 @@ public class MDService extends Service {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
-        } else {
-            mNM.cancel(R.string.soundcloud_service_started);
         }
+        mNM.cancel(R.string.soundcloud_service_started);
     };
 
     private void showNotification() {
@@ -116,8 +115,8 @@ public class MDService extends Service {
         try {
 
             if (!isMediaInitialzed) {
-                initMediaPlayer();
-                isMediaInitialzed = true;
+                // Stays false when preparation fails, so the next call prepares again.
+                isMediaInitialzed = initMediaPlayer();
             } else {
 
                 if (mMediaPlayer.isPlaying()) {
@@ -218,7 +217,7 @@ public class MDService extends Service {
         }
     };
 
-    private void initMediaPlayer() {
+    private boolean initMediaPlayer() {
         try {
 
             CommonLog.v(TAG, ">>>>> initMediaPlayer() <<<<<");
@@ -242,13 +241,15 @@ public class MDService extends Service {
 
             mMediaPlayer.setOnCompletionListener(completionListener);
             mMediaPlayer.setOnErrorListener(errorListener);
-            // prepare() blocks until the stream is ready. Any failure is only logged.
+            // prepare() blocks until the stream is ready. A failure is logged and reported as
+            // false.
             mMediaPlayer.prepare();
+            return true;
 
         } catch (Exception e) {
 
             CommonLog.v(TAG, "initMediaPlayer() :: Exception = " + e.getMessage());
-
+            return false;
         }
     }
 

@@ -332,6 +332,7 @@ public class MediaControllerActivityNew extends Activity {
 		mArtist.setText("By: " +mTrack.getUsername());
 		if(mTrack.getGenre().length()!=0){
 			mGenre.setText("  (" +mTrack.getGenre() +")");
+			mGenre.setVisibility(View.VISIBLE);
 		} else {
 			// An empty genre hides the genre view.
 			mGenre.setVisibility(View.GONE);
@@ -392,8 +393,10 @@ public class MediaControllerActivityNew extends Activity {
 		super.onDestroy();
 		
 		// Polling is removed before unbinding so no poll runs against a released binder. A started
-		// player service keeps running after the unbind.
+		// player service keeps running after the unbind. The call-state listener goes too, so
+		// calls no longer reach this screen.
 		handler.removeCallbacks(r);
+		telephonyManager.listen(pStateListener, PhoneStateListener.LISTEN_NONE);
 		unbindService(mConnection);
 		unbindService(mDownloadConnection);
 		
@@ -489,6 +492,7 @@ public class MediaControllerActivityNew extends Activity {
 					m_soundCloudApp.mMediaPlayerIntent.putExtra("trackId", "");
 					playButtonClicked = false;
 				} else {
+					handler.removeCallbacks(r);
 					handler.postDelayed(r, 1000);
 					CommonLog.v(TAG, "MediaPlayer Started. Starting Service!!!!");
 					playButton.setBackgroundResource(R.drawable.btn_pause);
@@ -682,6 +686,7 @@ public class MediaControllerActivityNew extends Activity {
 				if (mpInterface != null && mpInterface.isPlaying()) {
 
 					CommonLog.v(TAG, ">>>> onServiceConnected :: Media Player is Playing....");
+					handler.removeCallbacks(r);
 					handler.postDelayed(r, 1000);
 				}
 			} catch (RemoteException e) {
@@ -701,12 +706,13 @@ public class MediaControllerActivityNew extends Activity {
 
 	/**
 	 * Polls the player every 1000 ms by reposting itself. Every place that stops polling does so
-	 * with handler.removeCallbacks(r).
+	 * with handler.removeCallbacks(r), updatePlayProgress included, since the next poll is posted
+	 * before the player is read. Places that start polling drop a queued poll first.
 	 */
 	final Runnable r = new Runnable() {
 		public void run() {
-			updatePlayProgress();
 			handler.postDelayed(this, 1000);
+			updatePlayProgress();
 		}
 	};
 
@@ -793,7 +799,9 @@ public class MediaControllerActivityNew extends Activity {
 			// this task's notifier, stops the download service and tells the user.
 			mDownloadActive = false;
 			try {
-				mDownloadInterface.removeDownloadNotifier(downloadSong.getDownloadId());
+				// The service may not be bound, and onPause may have dropped the task.
+				if (mDownloadInterface != null && downloadSong != null)
+					mDownloadInterface.removeDownloadNotifier(downloadSong.getDownloadId());
 			} catch(RemoteException e) {
 				
 				CommonLog.e(TAG, "RemoveNotifier EXCEPTION = " +e.getMessage());
@@ -932,7 +940,8 @@ public class MediaControllerActivityNew extends Activity {
 					mDownloadActive = false;
 
 					CommonLog.i(TAG, "############ REMOVE NOTIFIER. DOWNLOAD OVER ##############");
-					mDownloadInterface.removeDownloadNotifier(downloadId);
+					if (mDownloadInterface != null)
+						mDownloadInterface.removeDownloadNotifier(downloadId);
 					stopService(downloadIntent);
 					return "success";
 				} else {
@@ -947,6 +956,15 @@ public class MediaControllerActivityNew extends Activity {
 
 			} catch (Exception e) {
 				CommonLog.e(TAG, "DOWNLOAD TASK EXCEPTION = " +e.getMessage()); 
+				// The streams opened so far are closed.
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (Exception e1) {
+					CommonLog.i(TAG, "CLOSE EXCEPTION = " + e1.getMessage());
+				}
 				// INFORM USER THERE WAS A PROBLEM WHILE DOWNLOADING ///
 				CommonLog.i(TAG, "############ EXCEPTION OCCURED. REMOVE NOTIFIER. DOWNLOAD OVER ##############");
 				

@@ -375,7 +375,8 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 		
     	try {
 	        // The adapter is created and attached only once; later pages reuse it through
-	        // setTrackList.
+	        // setTrackList. It gets a copy of the list, since the next page is parsed into
+	        // m_trackList on another thread while the list view reads the adapter.
 	        if( m_trackListAdapter == null ){
 	        	m_trackListAdapter = new TrackListAdapter(this, m_soundCloudApp);
 	            this.setListAdapter(m_trackListAdapter);
@@ -384,7 +385,7 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 	        // When the list is null or empty, an alert is shown whose Cancel button closes the
 	        // activity.
 	        if( m_trackList != null && m_trackList.size() != 0 ){
-	        	m_trackListAdapter.setTrackList(m_trackList);
+	        	m_trackListAdapter.setTrackList(new ArrayList<Track>(m_trackList));
 	            setSelection(mNewSelectedIndex);
 	            m_trackListAdapter.notifyDataSetChanged();
 	            

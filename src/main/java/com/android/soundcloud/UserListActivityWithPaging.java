@@ -310,7 +310,8 @@ public class UserListActivityWithPaging extends ListActivity implements
                 CommonLog.v(TAG, ">>>> m_userList is null!!!!");
                 showAlertMsg("No Users Available!",false);
             } else {
-                m_userListAdapter.setUserList(m_userList);
+                // A copy, since the next page is parsed into m_userList on another thread.
+                m_userListAdapter.setUserList(new ArrayList<User>(m_userList));
                 m_userListAdapter.notifyDataSetChanged();
             }
 

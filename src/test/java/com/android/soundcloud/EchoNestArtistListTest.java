@@ -69,7 +69,7 @@ public class EchoNestArtistListTest {
 	@Test
 	public void anArtistEchoNestDoesNotKnowShowsTheAlert() throws Exception {
 		recommendationsFor("nobody-at-all");
-		Host.idle();
+		Host.idleUntil(() -> Host.latestDialog() != null);
 		assertEquals("Could not find similar artists to nobody-at-all on Echo Nest", Host.dialogMessage());
 	}
 }

@@ -4,11 +4,13 @@ import static com.android.soundcloud.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,13 +50,14 @@ public class MediaControllerActivityNewTest {
 	private static final int TRACK_LENGTH = 10000;
 	private final List<String> played = new ArrayList<String>();
 	private MDSInterface service;
+	private DownloadInterface downloads;
 	private MediaControllerActivityNew player;
 
 	@Before
 	public void signInAndLinkTheServices() throws Exception {
 		Host.signIn();
 		service = MDSInterface.Stub.asInterface(Host.linkService(MDService.class).getBinder());
-		Host.linkService(DownloadService.class);
+		downloads = DownloadInterface.Stub.asInterface(Host.linkService(DownloadService.class).onBind(null));
 		// The audio device: every stream plays for ten seconds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add((String) ReflectionHelpers.getField(source, "dataSource"));
@@ -118,6 +121,9 @@ public class MediaControllerActivityNewTest {
 	@Test
 	public void playAndPauseThroughTheService() throws Exception {
 		harbourLights();
+		// The screen has its artwork before play is pressed.
+		Host.idleUntil(() -> app().getTrack().getBitmap() != null);
+		Host.idle();
 		click(R.id.media_player_pause);
 		assertTrue(service.isPlaying());
 		assertEquals("http://127.0.0.1:18089/tracks/2003/stream?consumer_key=YOUR_CONSUMER_KEY",
@@ -138,6 +144,28 @@ public class MediaControllerActivityNewTest {
 		assertFalse(service.isPlaying());
 		assertEquals("", app().mMediaPlayerIntent.getStringExtra("trackId"));
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+	}
+
+	@Test
+	public void aPlayerThatIsNotPlayingStopsPolling() throws Exception {
+		harbourLights();
+		playFor(1500);
+		while (shadowOf(app()).getNextStoppedService() != null) {
+		}
+		playFor(3000);
+		assertNull(shadowOf(app()).getNextStoppedService());
+	}
+
+	@Test
+	public void playStartsOnceAStreamThatCouldNotBePreparedCanBe() throws Exception {
+		harbourLights();
+		final boolean[] reachable = { false };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> reachable[0] ? new ShadowMediaPlayer.MediaInfo(TRACK_LENGTH, 0) : null);
+		click(R.id.media_player_pause);
+		assertFalse(service.isPlaying());
+		reachable[0] = true;
+		click(R.id.media_player_pause);
+		assertTrue(service.isPlaying());
 	}
 
 	@Test
@@ -178,6 +206,18 @@ public class MediaControllerActivityNewTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		assertFalse(service.isPlaying());
 		assertEquals(MDService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedPlayerNoLongerAnswersCalls() throws Exception {
+		harbourLights();
+		click(R.id.media_player_pause);
+		player.finish();
+		player.onDestroy();
+		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager telephony = (TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertNull(shadowOf(app()).getNextStoppedService());
 	}
 
 	@Test
@@ -253,6 +293,23 @@ public class MediaControllerActivityNewTest {
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Harbour Lights.mp3");
 		assertEquals(8192 + 3, file.length());
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+		// A client that marks its download done has the notification posted again.
+		int id = downloads.showDownloadNotifier();
+		long shown = shadowOf(notifications()).getActiveNotifications()[0].getPostTime();
+		playFor(1000);
+		downloads.updateNotifier();
+		assertTrue(shadowOf(notifications()).getActiveNotifications()[0].getPostTime() > shown);
+		assertEquals("Downloading Done.", shadowOf(shadowOf(notifications()).getNotification(id)).getContentTitle());
+	}
+
+	@Test
+	public void aDownloadWithoutTheDownloadServiceStillCompletes() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), DownloadService.class));
+		harbourLights();
+		player.onOptionsItemSelected(new RoboMenuItem(R.id.menu_track_download));
+		Host.idleUntil(() -> "Download Done!".equals(text(R.id.download_status)));
 	}
 
 	@Test

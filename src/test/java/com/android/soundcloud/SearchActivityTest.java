@@ -4,6 +4,7 @@ import static com.android.soundcloud.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -33,9 +34,10 @@ public class SearchActivityTest {
 	/** The search box: the typed query arrives as ACTION_SEARCH, for the type the screen set. */
 	private SearchActivity search(int type, String query) throws Exception {
 		app().setCurrentSearchType(type);
+		final AlertDialog earlier = Host.latestDialog();
 		SearchActivity search = Host.launch(SearchActivity.class,
 				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-		Host.idleUntil(() -> search.getListView().getAdapter() != null || Host.latestDialog() != null);
+		Host.idleUntil(() -> search.getListView().getAdapter() != null || Host.latestDialog() != earlier);
 		return search;
 	}
 

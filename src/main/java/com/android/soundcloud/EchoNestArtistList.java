@@ -301,8 +301,6 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
     public void setListAdapter(ListAdapter adapter) {
         super.setListAdapter(adapter);
     }
-    
-    final Handler handler = new Handler();
 
     /**
      * Runs off the main thread. Looks the artist up by name and takes the first match. It then

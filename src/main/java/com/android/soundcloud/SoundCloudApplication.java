@@ -85,7 +85,7 @@ public class SoundCloudApplication extends Application {
 		m_user = user;
 	}
 
-	public User getUser_2() {
+	public User getSelectedUser() {
 		return m_user;
 	}
 

@@ -20,7 +20,7 @@ import com.android.soundcloud.utils.CommonLog;
 import com.zalnetix.soundcloud.premium.R;
 
 /**
- * Shows the user returned by the application's getUser_2. Fields are filled only when that user
+ * Shows the user returned by the application's getSelectedUser. Fields are filled only when that user
  * exists and has a non-empty id; otherwise the layout keeps its defaults.
  */
 public class UserProfileActivity extends Activity {
@@ -73,7 +73,7 @@ public class UserProfileActivity extends Activity {
         mShareBtn.setOnClickListener(btnShareListener);
         
         m_soundCloudApp = (SoundCloudApplication) getApplication();
-        m_userObj = m_soundCloudApp.getUser_2();
+        m_userObj = m_soundCloudApp.getSelectedUser();
         if(m_userObj != null && m_userObj.getId().length() != 0) {
         	updateUserDetails();
         }
@@ -189,7 +189,7 @@ public class UserProfileActivity extends Activity {
 	private void sendFeedback() {
 		// The user is re-read from the application, so sharing still works when onCreate skipped
 		// filling the fields. A null user only logs.
-		m_userObj = m_soundCloudApp.getUser_2();
+		m_userObj = m_soundCloudApp.getSelectedUser();
 		if(m_userObj != null) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");

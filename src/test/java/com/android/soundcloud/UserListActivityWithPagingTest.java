@@ -65,7 +65,7 @@ public class UserListActivityWithPagingTest {
 
 		Host.contextItem(followers, list, 0, 4);
 		assertEquals(UserProfileActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
-		assertEquals("lena-loops", app().getUser_2().getUsername());
+		assertEquals("lena-loops", app().getSelectedUser().getUsername());
 		Host.contextItem(followers, list, 0, 5);
 		assertEquals("[Night Tram, Savannah Groove]", Lists.titles(Lists.follow(Host.nextStarted())));
 		Host.contextItem(followers, list, 0, 7);

@@ -10,13 +10,14 @@ import android.os.Message;
 
 import com.android.soundcloud.utils.CommonLog;
 import com.android.soundcloud.utils.CommonUtils;
+import com.android.soundcloud.utils.WebUtils;
 import com.zalnetix.soundcloud.premium.R;
 
 import java.io.InputStream;
 
 /**
- * Handles the add-comment response (what == 103). Every message first ends the progress display,
- * and a 103 message then reports its outcome in an alert.
+ * Handles the add-comment response (what == HTTP_POST). Every message first ends the progress
+ * display, and an HTTP_POST message then reports its outcome in an alert.
  */
 public class AddCommentHandler  extends Handler {
 	private static final String TAG = "AddCommentHandler";
@@ -54,24 +55,25 @@ public class AddCommentHandler  extends Handler {
 
 		CommonLog.v(TAG, ">>> AddCommentHandler");
 
-		// 103: add comment response
-		if (msg.what == 103)
+		// HTTP_POST: add comment response
+		if (msg.what == WebUtils.HTTP_POST)
 		{
-			// arg1 is the status code: 0 is success, 1 shows the network error string, 2 a
-			// timeout, 3 an unknown host, and any other value a generic error.
-			if (msg.arg1 != 0)
+			// arg1 is the status code: HTTP_SUCCESS is success, HTTP_FAILED shows the network
+			// error string, HTTP_ERROR_TIMEOUT a timeout, HTTP_ERROR_UNKNOWN_HOST an unknown host,
+			// and any other value a generic error.
+			if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 			{
 				switch (msg.arg1)
 				{
-				case 1:
+				case WebUtils.HTTP_FAILED:
 					showAlertMsg(context.getString(R.string.network_error), false);
 					break;
 									
-				case 2:
+				case WebUtils.HTTP_ERROR_TIMEOUT:
 					showAlertMsg("HTTP Timeout", false);
 					break;
 									
-				case 3:
+				case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
 					showAlertMsg("Unknown Host", false);
 					break;
 									

@@ -11,6 +11,7 @@ import android.os.Message;
 import com.android.adapters.TrackListAdapter;
 import com.android.soundcloud.utils.CommonLog;
 import com.android.soundcloud.utils.CommonUtils;
+import com.android.soundcloud.utils.WebUtils;
 import com.zalnetix.soundcloud.premium.R;
 
 import java.io.InputStream;
@@ -65,27 +66,27 @@ public class AddToFavoritesHandler extends Handler
 		
 		CommonLog.v(TAG, ">>> addToFavoritesHandler = " + msg.arg1);
 
-		// 101: add to favorites response
-		if (msg.what == 101)
+		// HTTP_PUT: add to favorites response
+		if (msg.what == WebUtils.HTTP_PUT)
 		{
-			if (msg.arg1 != 0)
+			if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 			{
-				// Any non-zero status clears the track's favourite flag before the error alert is
+				// Any status other than HTTP_SUCCESS clears the track's favourite flag before the error alert is
 				// shown.
 				if (mTrack != null)
 					mTrack.setUserfavorite(false);
 				
 				switch (msg.arg1)
 				{
-				case 1:
+				case WebUtils.HTTP_FAILED:
 					showAlertMsg(context.getString(R.string.network_error), false);
 					break;
 									
-				case 2:
+				case WebUtils.HTTP_ERROR_TIMEOUT:
 					showAlertMsg("HTTP Timeout", false);
 					break;
 									
-				case 3:
+				case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
 					showAlertMsg("Unknown Host", false);
 					break;
 									

@@ -104,7 +104,7 @@ public class GrabURL extends AsyncTask<String, Void, Void>
         
 		// param[0] is the image URL. The result arrives through downloadAlbumArtHandler, not as a
 		// task result.
-		m_webUtils.connect(param[0], 30000, 30000, downloadAlbumArtHandler);
+		m_webUtils.connect(param[0], WebUtils.CONNECTION_TIMEOUT, WebUtils.SOCKET_TIMEOUT, downloadAlbumArtHandler);
 		return null;
 	}
 
@@ -120,24 +120,24 @@ public class GrabURL extends AsyncTask<String, Void, Void>
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// 100: artwork download response
-			if (msg.what == 100)
+			// HTTP_GET: artwork download response
+			if (msg.what == WebUtils.HTTP_GET)
 			{
 				// Errors are only logged. The ImageView and the model object keep whatever they
 				// held before.
-				if (msg.arg1 != 0)
+				if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 				{
 					switch (msg.arg1)
 					{
-					case 1:
+					case WebUtils.HTTP_FAILED:
 						CommonLog.v(TAG, "HTTP_FAILED");
 						break;
 									
-					case 2:
+					case WebUtils.HTTP_ERROR_TIMEOUT:
 						CommonLog.v(TAG, "HTTP_ERROR_TIMEOUT");
 						break;
 									
-					case 3:
+					case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
 						CommonLog.v(TAG, "HTTP_ERROR_UNKNOWN_HOST");
 						break;
 									

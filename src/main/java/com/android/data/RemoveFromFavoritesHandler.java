@@ -11,6 +11,7 @@ import android.os.Message;
 import com.android.adapters.TrackListAdapter;
 import com.android.soundcloud.utils.CommonLog;
 import com.android.soundcloud.utils.CommonUtils;
+import com.android.soundcloud.utils.WebUtils;
 import com.zalnetix.soundcloud.premium.R;
 
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public class RemoveFromFavoritesHandler extends Handler {
 	public void handleMessage(Message msg) 
 	{		    	
 		((Activity) context).setProgressBarIndeterminateVisibility(false);		
-		// Progress UI is cleared for every message, even one whose what is not 102. The dialog may
+		// Progress UI is cleared for every message, even one whose what is not HTTP_DELETE. The dialog may
 		// be null.
 		if(mDialog != null)
 		{
@@ -61,26 +62,26 @@ public class RemoveFromFavoritesHandler extends Handler {
 		}
 		         
 		CommonLog.v(TAG, ">>> removeFromFavoritesHandler = " + msg.arg1);
-		// 102: result of the request; arg1 0 means success
-		if(msg.what == 102)  
+		// HTTP_DELETE: result of the request; arg1 HTTP_SUCCESS means success
+		if(msg.what == WebUtils.HTTP_DELETE)  
 		{
-			if(msg.arg1 != 0)
+			if(msg.arg1 != WebUtils.HTTP_SUCCESS)
 			{
 				// The removal did not happen, so the track stays a favourite.
 				mTrack.setUserfavorite(true);
 				
-				// Codes 1, 2 and 3 get specific alerts, and any other nonzero value gets the
-				// generic one.
+				// HTTP_FAILED, HTTP_ERROR_TIMEOUT and HTTP_ERROR_UNKNOWN_HOST get specific alerts,
+				// and any other failure code gets the generic one.
 				switch(msg.arg1) {
-					case 1: // network connection error
+					case WebUtils.HTTP_FAILED: // network connection error
 						showAlertMsg(context.getString(R.string.network_error), false);
 						break;
 						
-					case 2: // timeout
+					case WebUtils.HTTP_ERROR_TIMEOUT: // timeout
 						showAlertMsg("HTTP Timeout", false);
 						break;
 						
-					case 3: // unknown host
+					case WebUtils.HTTP_ERROR_UNKNOWN_HOST: // unknown host
 						showAlertMsg("Unknown Host", false);
 						break;
 						

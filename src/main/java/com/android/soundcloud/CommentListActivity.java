@@ -66,9 +66,9 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
     private AsyncTask<String, Void, Void> httpTask;
     
 	/**
-	 * Created in the activity, so messages run on the UI thread. what 100 is a finished request.
-	 * arg1 0 means success with the InputStream in obj. 1, 2 and 3 mean network error, timeout and
-	 * unknown host.
+	 * Created in the activity, so messages run on the UI thread. what HTTP_GET is a finished
+	 * request. arg1 HTTP_SUCCESS means success with the InputStream in obj; the other codes are
+	 * WebUtils' failures.
 	 */
 	final Handler getCommentListHandler = new Handler() 
     {
@@ -78,25 +78,25 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
     		mProgressLoadingText.setVisibility(View.GONE);
     		mProgressBar.setVisibility(View.GONE);
 	    	
-	        if (msg.what == 100)
+	        if (msg.what == WebUtils.HTTP_GET)
 	        {
-	        	if(msg.arg1 != 0)
+	        	if(msg.arg1 != WebUtils.HTTP_SUCCESS)
 	        	{
 	            	switch(msg.arg1)
 	            	{
-	            		case 1:  
+	            		case WebUtils.HTTP_FAILED:  
 	            		{
 	            			showAlertMsg(CommentListActivity.this.getString(R.string.network_error), true);
 	            			break;
 	            		}
 	            		
-	            		case 2:
+	            		case WebUtils.HTTP_ERROR_TIMEOUT:
 	            		{
 	            			showAlertMsg("HTTP Timeout", true);
 	            			break;
 	            		}
 	            		
-	            		case 3:  
+	            		case WebUtils.HTTP_ERROR_UNKNOWN_HOST:  
 	            		{
 	            			showAlertMsg("Unknown Host", true);
 	            			break;

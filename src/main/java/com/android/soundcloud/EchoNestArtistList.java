@@ -311,7 +311,7 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
         public void run() {
         	try {
         		List<Artist> found = echoNest.searchArtists(artist);
-                getUserListHandler.sendEmptyMessage(100);
+                getUserListHandler.sendEmptyMessage(WebUtils.HTTP_GET);
                 
                 if (found.size() > 0) {
                 	Artist weezer = found.get(0);
@@ -348,13 +348,13 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
      * else as an unknown error.
      */
     private void showError(EchoNestException e) {
-        getUserListHandler.obtainMessage(100,
+        getUserListHandler.obtainMessage(WebUtils.HTTP_GET,
                 e.getCause() instanceof IOException ? WebUtils.HTTP_FAILED : WebUtils.SOUNDCLOUD_ERROR, 0).sendToTarget();
     }
     
     /**
-     * Every message hides the progress views. One with what 100 and a non-zero arg1 is an error,
-     * whose alert closes the activity.
+     * Every message hides the progress views. One with what HTTP_GET and an arg1 other than
+     * HTTP_SUCCESS is an error, whose alert closes the activity.
      */
     final Handler getUserListHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -362,15 +362,15 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
             mProgressLoadingText.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
 
-            if ((msg.what == 100) && (msg.arg1 != 0)) {
+            if ((msg.what == WebUtils.HTTP_GET) && (msg.arg1 != WebUtils.HTTP_SUCCESS)) {
                 switch (msg.arg1) {
-                    case 1:
+                    case WebUtils.HTTP_FAILED:
                         showAlertMsg(getString(R.string.network_error), true);
                         break;
-                    case 2:
+                    case WebUtils.HTTP_ERROR_TIMEOUT:
                         showAlertMsg("HTTP Timeout", true);
                         break;
-                    case 3:
+                    case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
                         showAlertMsg("Unknown Host", true);
                         break;
                     default:

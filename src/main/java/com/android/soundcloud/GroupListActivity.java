@@ -83,10 +83,10 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
     		mProgressLoadingText.setVisibility(View.GONE); 
 			mProgressBar.setVisibility(View.GONE);
 
-    		// Only messages with what == 100 are handled. An arg1 of 0 carries the response stream
+    		// Only HTTP_GET messages are handled. An arg1 of HTTP_SUCCESS carries the response stream
     		// in obj; any other arg1 is an error code.
-    		if(msg.what == 100) {
-    			if(msg.arg1 == 0) {
+    		if(msg.what == WebUtils.HTTP_GET) {
+    			if(msg.arg1 == WebUtils.HTTP_SUCCESS) {
     				try {
     					mRetryCount = 0;
     					is = (InputStream) msg.obj;
@@ -98,13 +98,13 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 					}
     			} else {
 					switch(msg.arg1) {
-						case 1:	// HOST UNREACHABLE - HOST DOWN OR PHONE IS NOT CONNECTED TO INTERNET							
+						case WebUtils.HTTP_FAILED:	// HOST UNREACHABLE - HOST DOWN OR PHONE IS NOT CONNECTED TO INTERNET							
 							showAlertMsg(getString(R.string.network_error), true);
 							break;
-						case 2: // CONNECTION TIMEOUT						
+						case WebUtils.HTTP_ERROR_TIMEOUT: // CONNECTION TIMEOUT						
 							showAlertMsg("HTTP Timeout", true);
 							break;
-						case 3: // UNKNOWN HOST							
+						case WebUtils.HTTP_ERROR_UNKNOWN_HOST: // UNKNOWN HOST							
 							showAlertMsg("Unknown Host", true);
 							break;
 						default: // ANY OTHER ERROR: RETRY A FEW TIMES

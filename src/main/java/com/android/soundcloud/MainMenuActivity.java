@@ -483,23 +483,22 @@ public class MainMenuActivity extends ListActivity {
 				mDialog.cancel();
 			}
 			
-			// Only messages with what == 100 are acted on. In those, arg1 == 0 means msg.obj holds
-			// the response stream, and any other arg1 is an error code.
-			if(msg.what==100)
+			// Only HTTP_GET messages are acted on. In those, an arg1 of HTTP_SUCCESS means msg.obj
+			// holds the response stream, and any other arg1 is an error code.
+			if(msg.what==WebUtils.HTTP_GET)
 			{
-				if(msg.arg1!=0)
+				if(msg.arg1!=WebUtils.HTTP_SUCCESS)
 				{
 					switch(msg.arg1)
 					{
-						// Codes: 1 shows the network error string, 2 a timeout, 3 an unknown host.
-						// Any other non-zero code shows a generic error.
-						case 1:
+						// Any code other than these three shows a generic error.
+						case WebUtils.HTTP_FAILED:
 							showAlertMsg(getString(R.string.network_error),false);
 							break;
-						case 2:
+						case WebUtils.HTTP_ERROR_TIMEOUT:
 							showAlertMsg("HTTP Timeout",false);
 							break;
-						case 3:
+						case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
 							showAlertMsg("Unknown Host",false);
 							break;
 						default:

@@ -865,7 +865,7 @@ public class MediaControllerActivityNew extends Activity {
 
 					CommonLog.i(TAG, ">>>>> BUILD VERSION = " +Build.VERSION.SDK_INT);
 
-					if(Build.VERSION.SDK_INT<=7) {
+					if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.ECLAIR_MR1) {
 						// DOWNLOAD INTO /sdcard/music
 						CommonLog.e(TAG, "##### CANNOT USE Environment.DIRECTORY_MUSIC");
 						fd = new File("/sdcard/music");

@@ -378,28 +378,28 @@ public class SearchActivity extends ListActivity
 			mProgressBar.setVisibility(View.GONE);
 			mProgressLoadingText.setVisibility(View.GONE);
 			
-			// What 100 is a search reply. A nonzero arg1 is an error code, and each error closes
-			// the activity once OK is tapped. An arg1 of 0 means msg.obj carries the response
-			// stream.
-			if (msg.what == 100)
+			// HTTP_GET is a search reply. Any other arg1 than HTTP_SUCCESS is an error code, and
+			// each error closes the activity once OK is tapped. An arg1 of HTTP_SUCCESS means
+			// msg.obj carries the response stream.
+			if (msg.what == WebUtils.HTTP_GET)
 			{
-				if (msg.arg1 != 0)
+				if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 				{
 					switch (msg.arg1)
 					{
-					case 3 :
+					case WebUtils.HTTP_ERROR_UNKNOWN_HOST :
 						showAlertMsg("Unknown Host", true); //End Activity
 						break;
 						
-					case 2 :
+					case WebUtils.HTTP_ERROR_TIMEOUT :
 						showAlertMsg("HTTP Timeout", true); //End Activity
 						break;
 						
-					case 1 :
+					case WebUtils.HTTP_FAILED :
 						showAlertMsg(getString(R.string.network_error), true); //End Activity
 						break;
 						
-					case 703:
+					case WebUtils.SOUNDCLOUD_ERROR:
 						showAlertMsg("SoundCloud API Error. Try Again later!!", true); //End Activity
 						break;
 						
@@ -848,7 +848,7 @@ public class SearchActivity extends ListActivity
 	}
 	
 	/**
-	 * Both 101 and 102 are handled as follow replies. Errors show an alert but keep the activity
+	 * Both HTTP_PUT and HTTP_DELETE are handled as follow replies. Errors show an alert but keep the activity
 	 * open, unlike search errors.
 	 */
 	Handler startFollowingHandler = new Handler()
@@ -858,21 +858,21 @@ public class SearchActivity extends ListActivity
 		{
 			CommonLog.v(TAG, ">>> startFollowingHandler <<<");
 			
-			if (msg.what == 101 || msg.what == 102)
+			if (msg.what == WebUtils.HTTP_PUT || msg.what == WebUtils.HTTP_DELETE)
 			{
-				if (msg.arg1 != 0)
+				if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 				{
 					switch (msg.arg1)
 					{
-					case 3 :
+					case WebUtils.HTTP_ERROR_UNKNOWN_HOST :
 						showAlertMsg("Unknown Host", false); 
 						break;
 						
-					case 2 :
+					case WebUtils.HTTP_ERROR_TIMEOUT :
 						showAlertMsg("HTTP Timeout", false); 
 						break;
 						
-					case 1 :
+					case WebUtils.HTTP_FAILED :
 						showAlertMsg(getString(R.string.network_error), false);
 						break;
 						

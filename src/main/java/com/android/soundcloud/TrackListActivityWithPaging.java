@@ -208,19 +208,19 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
 			mProgressBar.setVisibility(View.GONE);	
 			mProgressLoadingText.setVisibility(View.GONE);
 			
-			// Only messages with what == 100 are handled; any other message just hides the
+			// Only HTTP_GET messages are handled; any other message just hides the
 			// progress indicators above.
-			if (msg.what == 100) {
-				if (msg.arg1 != 0) {
+			if (msg.what == WebUtils.HTTP_GET) {
+				if (msg.arg1 != WebUtils.HTTP_SUCCESS) {
 					
 					switch (msg.arg1) {
-						case 1:
+						case WebUtils.HTTP_FAILED:
 							showAlertMsg(getString(R.string.network_error), true);
 							break;
-						case 2:
+						case WebUtils.HTTP_ERROR_TIMEOUT:
 							showAlertMsg("HTTP Timeout", true);
 							break;
-						case 3: // UNKNOWN HOST
+						case WebUtils.HTTP_ERROR_UNKNOWN_HOST: // UNKNOWN HOST
 							showAlertMsg("Unknown Host", true);
 							break;
 						default:

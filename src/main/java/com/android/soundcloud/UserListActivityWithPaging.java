@@ -207,21 +207,21 @@ public class UserListActivityWithPaging extends ListActivity implements
             mProgressBar.setVisibility(View.GONE);
             mFollowRequest = 0;
 
-            // Only what == 100 is handled here. arg1 of 0 means success and msg.obj holds the
-            // response stream. Codes 1 to 3 are shown with an alert whose Cancel finishes the
-            // activity.
-            if (msg.what == 100) {
-                if (msg.arg1 != 0) {
+            // Only HTTP_GET is handled here. arg1 of HTTP_SUCCESS means msg.obj holds the
+            // response stream. The three network codes are shown with an alert whose Cancel
+            // finishes the activity.
+            if (msg.what == WebUtils.HTTP_GET) {
+                if (msg.arg1 != WebUtils.HTTP_SUCCESS) {
                     // show error msg
 
                     switch (msg.arg1) {
-                        case 1:
+                        case WebUtils.HTTP_FAILED:
                             showAlertMsg(getString(R.string.network_error), true);
                             break;
-                        case 2:
+                        case WebUtils.HTTP_ERROR_TIMEOUT:
                             showAlertMsg("HTTP Timeout", true);
                             break;
-                        case 3:
+                        case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
                             showAlertMsg("Unknown Host", true);
                             break;
                         default:
@@ -495,19 +495,19 @@ public class UserListActivityWithPaging extends ListActivity implements
             CommonLog.v(TAG, ">>> startFollowingHandler <<<");
 
             // Handles replies to both follow and unfollow. Errors here never finish the activity.
-            if (msg.what == 101 || msg.what == 102) {
+            if (msg.what == WebUtils.HTTP_PUT || msg.what == WebUtils.HTTP_DELETE) {
                 mFollowRequest = msg.what;
-                if (msg.arg1 != 0) {
+                if (msg.arg1 != WebUtils.HTTP_SUCCESS) {
                     // show error msg
 
                     switch (msg.arg1) {
-                        case 1:
+                        case WebUtils.HTTP_FAILED:
                             showAlertMsg(getString(R.string.network_error), false);
                             break;
-                        case 2:
+                        case WebUtils.HTTP_ERROR_TIMEOUT:
                             showAlertMsg("HTTP Timeout", false);
                             break;
-                        case 3:
+                        case WebUtils.HTTP_ERROR_UNKNOWN_HOST:
                             showAlertMsg("Unknown Host", false);
                             break;
                         default:

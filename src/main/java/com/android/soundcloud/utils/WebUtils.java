@@ -19,6 +19,7 @@ import oauth.signpost.exception.OAuthMessageSignerException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -167,7 +168,7 @@ public class WebUtils {
             e.printStackTrace();
         }
         
-        if(response != null && response.getStatusLine().getStatusCode() == 200){
+        if(response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             try {
 				is = response.getEntity().getContent();
 			} catch (IllegalStateException e) {
@@ -218,7 +219,7 @@ public class WebUtils {
 			msg.arg1 = SOUNDCLOUD_ERROR;
 		}
         
-        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == 200){
+        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             try {
                 InputStream is = response.getEntity().getContent(); 
                 msg.obj = is;
@@ -271,7 +272,7 @@ public class WebUtils {
 			e.printStackTrace();
 		}
         
-        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == 200){
+        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             try {
                 InputStream is = response.getEntity().getContent(); 
                 msg.obj = is;
@@ -319,7 +320,7 @@ public class WebUtils {
 			e.printStackTrace();
 		}
         
-        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == 200){
+        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             try {
                 InputStream is = response.getEntity().getContent(); 
                 msg.obj = is;
@@ -366,7 +367,7 @@ public class WebUtils {
 			e.printStackTrace();
 		}
         
-        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == 200){
+        if(msg.arg1 == HTTP_SUCCESS && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             try {
                 InputStream is = response.getEntity().getContent(); 
                 msg.obj = is;

@@ -176,9 +176,9 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
             
                 CommonLog.i(TAG, "####### CONTEXTMENU_GET_TRACKS #######");
                 Intent searchIntent = new Intent(EchoNestArtistList.this, SearchActivity.class);
-                // Search type 3 with the "genre" extra is the same pair GenreListActivity sends,
+                // SEARCH_GENRE with the "genre" extra is the same pair GenreListActivity sends,
                 // so the artist name is searched the way a genre is.
-                m_soundCloudApp.setCurrentSearchType(3);
+                m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_GENRE);
                 searchIntent.setAction(Intent.ACTION_SEARCH);
                 try {
 					// If getName throws, the search still starts, just without the extra.
@@ -284,9 +284,9 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
         
         CommonLog.i(TAG, "####### CONTEXTMENU_GET_TRACKS #######");
         Intent searchIntent = new Intent(EchoNestArtistList.this, SearchActivity.class);
-        // Uses type 1 with the "echonest-artist" extra, unlike the context menu, which uses type 3
-        // with "genre".
-        m_soundCloudApp.setCurrentSearchType(1);
+        // Uses SEARCH_TRACKS with the "echonest-artist" extra, unlike the context menu, which uses
+        // SEARCH_GENRE with "genre".
+        m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_TRACKS);
         searchIntent.setAction(Intent.ACTION_SEARCH);
         try {
 			searchIntent.putExtra("echonest-artist", mArtists.get(selectedIndex).getName());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.adapters.GenreListAdapterExpandable;
+import com.android.data.Constants;
 import com.android.soundcloud.utils.AnalyticsUtils;
 import com.android.soundcloud.utils.CommonLog;
 import com.zalnetix.soundcloud.premium.R;
@@ -74,12 +75,12 @@ public class GenreListActivity extends ExpandableListActivity {
     
 
     /**
-     * Sets type 3 before opening the search box, the same type a child tap uses. The search box
-     * opens with an empty query and no app data, and searches locally rather than globally.
+     * Sets SEARCH_GENRE before opening the search box, the same type a child tap uses. The search
+     * box opens with an empty query and no app data, and searches locally rather than globally.
      */
     @Override
     public boolean onSearchRequested() {
-   	 	m_soundCloudApp.setCurrentSearchType(3);
+   	 	m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_GENRE);
         startSearch("", false, null, false);
         return true;
     }
@@ -118,8 +119,8 @@ public class GenreListActivity extends ExpandableListActivity {
     	String title = name.getText().toString();
     	
         Intent searchIntent = new Intent(this, SearchActivity.class);
-        // Type 3 matches onSearchRequested, so both routes search by genre.
-        m_soundCloudApp.setCurrentSearchType(3);
+        // SEARCH_GENRE matches onSearchRequested, so both routes search by genre.
+        m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_GENRE);
         searchIntent.setAction(Intent.ACTION_SEARCH);
         searchIntent.putExtra("genre", title);
         

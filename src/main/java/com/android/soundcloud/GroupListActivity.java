@@ -369,7 +369,7 @@ public class GroupListActivity  extends ListActivity implements OnScrollListener
 	@Override
 	public boolean onSearchRequested() {
 		// Uses the same search type as GroupMenuActivity, so both screens start the same search.
-		m_soundCloudApp.setCurrentSearchType(2);
+		m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_GROUPS);
 		startSearch("", false, null, false);
 		return true;
 	}

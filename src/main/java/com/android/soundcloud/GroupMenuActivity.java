@@ -132,7 +132,7 @@ public class GroupMenuActivity extends ListActivity {
 	@Override
 	public boolean onSearchRequested() {
 		// This value matches GroupListActivity, so search from either screen behaves the same.
-		m_soundCloudApp.setCurrentSearchType(2);
+		m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_GROUPS);
 		startSearch("", false, null, false);
 		return true;
 	}

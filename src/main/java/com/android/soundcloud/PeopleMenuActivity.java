@@ -174,10 +174,10 @@ public class PeopleMenuActivity extends ListActivity {
 	
 	@Override
 	public boolean onSearchRequested() { 
-		 // The search button and list position 2 both come here, so the search type is set to 0
+		 // The search button and list position 2 both come here, so the search type is set to users
 		 // before every search. startSearch opens local search with an empty query, no
 		 // preselection and no extra data.
-		 m_soundCloudApp.setCurrentSearchType(0);
+		 m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_USERS);
 		 startSearch("", false, null, false); 
 	     return true; 
 	}

@@ -54,7 +54,7 @@ import org.urbanstew.soundcloudapi.SoundCloudAPI;
  *  b) Shows the search results.
  *  c) Allows the user to view user profiles or tracks, and to follow users.
  *
- * Search types: 0 = users, 1 = tracks, 2 = groups, 3 = genre.
+ * Search types: Constants.SEARCH_USERS, SEARCH_TRACKS, SEARCH_GROUPS and SEARCH_GENRE.
  */
 
 public class SearchActivity extends ListActivity 
@@ -82,8 +82,8 @@ public class SearchActivity extends ListActivity
 	private LinearLayout				mMediaPlayerStub;
 	
 	/**
-	 * The search type is 0 for users, 1 for tracks, 2 for groups and 3 for genre. Every switch in
-	 * this class uses these values.
+	 * The search type is one of Constants.SEARCH_USERS, SEARCH_TRACKS, SEARCH_GROUPS and
+	 * SEARCH_GENRE. Every switch in this class uses these values.
 	 */
 	private int 						mSearchType;		
 	private Button						mSearchBtn;
@@ -158,14 +158,14 @@ public class SearchActivity extends ListActivity
 		String queryAction = queryIntent.getAction();
 
 		// The search type is read from the application. Play-from-search always forces track
-		// search (1) below.
+		// search (SEARCH_TRACKS) below.
 		mSearchType = m_soundCloudApp.getCurrentSearchType();
 		CommonLog.v(TAG,"######### mSearchType = " + mSearchType); 
 		CommonLog.v(TAG,"######### queryAction = " + queryAction);
 		if (Intent.ACTION_SEARCH.equals(queryAction)) 
 		{
 			// A genre search prefers the "genre" extra and falls back to the standard query extra.
-			if (mSearchType == 3)
+			if (mSearchType == Constants.SEARCH_GENRE)
 			{
 				searchKeywords = queryIntent.getStringExtra("genre");
 				if (searchKeywords == null)
@@ -188,7 +188,7 @@ public class SearchActivity extends ListActivity
 		else if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(queryAction)) 
 		{
 			searchKeywords = queryIntent.getStringExtra(SearchManager.QUERY);
-			mSearchType = 1;
+			mSearchType = Constants.SEARCH_TRACKS;
 			CommonLog.v(TAG,"Keywords = " + searchKeywords);
 			doSearch(searchKeywords);
 		}
@@ -341,21 +341,21 @@ public class SearchActivity extends ListActivity
 
 			switch (mSearchType)
 			{
-			case 0:
+			case Constants.SEARCH_USERS:
 				httpTask = httpGet.execute(Constants.GET_USER_SEARCH + s);
 				break;
 				
-			case 1:
+			case Constants.SEARCH_TRACKS:
 				httpTask = httpGet.execute(Constants.GET_TRACK_SEARCH + s);				
 				break;
 
 			
-			case 2:
+			case Constants.SEARCH_GROUPS:
 				httpTask = httpGet.execute(Constants.GET_GROUP_SEARCH + s);				
 				break;
 				
 			// For genre "house" this requests "tracks?order=hotness&genres=house".
-			case 3:
+			case Constants.SEARCH_GENRE:
 				 CommonLog.i(TAG, ">>>> SEARCH_GENRE <<<");
 				 httpTask = httpGet.execute("tracks?order=hotness" +  "&genres=" + s);
 			}
@@ -443,13 +443,13 @@ public class SearchActivity extends ListActivity
 	{
 		CommonLog.v(TAG, ">>> httpSoundCloudRespHandler");
 		
-		// Types 1 and 3 share the track parser. A parse exception is logged and shown as an API
-		// error.
+		// Track and genre searches share the track parser. A parse exception is logged and shown as
+		// an API error.
 		try 
 		{
 			switch (mSearchType)
 			{
-			case 0:
+			case Constants.SEARCH_USERS:
 				userXmlHandler = new UserXmlHandler();
 
 				// The result lists are created once and the same instance is handed to each new
@@ -462,8 +462,8 @@ public class SearchActivity extends ListActivity
 				displayUsers();
 				break;
 				
-			case 1:
-			case 3:
+			case Constants.SEARCH_TRACKS:
+			case Constants.SEARCH_GENRE:
 				trackXmlHandler = new TrackXmlHandler();
 
 				if (m_searchTrackList == null)
@@ -477,7 +477,7 @@ public class SearchActivity extends ListActivity
 				break;
 				
 				
-			case 2:
+			case Constants.SEARCH_GROUPS:
 				groupXmlHandler = new GroupXmlHandler();
 				
 				if (m_searchGroupList == null)
@@ -598,20 +598,20 @@ public class SearchActivity extends ListActivity
 		
 		switch (mSearchType)
 		{
-		case 0:
+		case Constants.SEARCH_USERS:
 			m_soundCloudApp.setUser(m_userList.get(selectedIndex));
 			invokeTrackListActivityForUser();
 			break;
 			
-		case 1:
-		case 3:
+		case Constants.SEARCH_TRACKS:
+		case Constants.SEARCH_GENRE:
 			selectedIndex = position;
 			m_soundCloudApp.setTrack(m_trackList.get(selectedIndex));
 			invokeMediaPlayerActivity();
 			break;
 			
 			
-		case 2:
+		case Constants.SEARCH_GROUPS:
 			invokeTrackListActivityForGroup();
 			break;
 			
@@ -751,7 +751,7 @@ public class SearchActivity extends ListActivity
 	
 	/**
 	 * selectedIndex is taken from the long-pressed row so the chosen item acts on that row. Group
-	 * results (type 2) get only the header and no items.
+	 * results (SEARCH_GROUPS) get only the header and no items.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
@@ -765,7 +765,7 @@ public class SearchActivity extends ListActivity
 		{
 		// User rows offer CONTEXTMENU_TRACKS_BY_ARTIST_SEARCH, which reads m_userList. Track rows
 		// offer CONTEXTMENU_TRACKS_BY_ARTIST, which reads m_trackList.
-		case 0:
+		case Constants.SEARCH_USERS:
 			menu.add(0, CONTEXTMENU_TRACKS_BY_ARTIST_SEARCH, 1, R.string.tracks_by_artist);
 			menu.add(0, CONTEXTMENU_VIEW_USER_PROFILE, 2, R.string.view_user_profile);
 			menu.add(0, CONTEXTMENU_FOLLOW_USER, 3, R.string.start_following);
@@ -773,8 +773,8 @@ public class SearchActivity extends ListActivity
 			break;
 			
 			
-		case 3:
-		case 1:
+		case Constants.SEARCH_GENRE:
+		case Constants.SEARCH_TRACKS:
 			menu.add(0, CONTEXTMENU_TRACKS_BY_ARTIST, 0, R.string.tracks_by_artist);
 			menu.add(0, CONTEXTMENU_FOLLOW_USER, 3, R.string.start_following);
 			menu.add(0, CONTEXTMENU_ECHONEST_RECOMMENDATIONS, 4, R.string.artist_recommendations_echonest);
@@ -813,12 +813,12 @@ public class SearchActivity extends ListActivity
 	    	mAlertMsg = "You started following ";
 	    	// Track rows give the owner through getUserid(), and user rows give it through
 	    	// getId().
-	    	if (mSearchType == 1 || mSearchType == 3)
+	    	if (mSearchType == Constants.SEARCH_TRACKS || mSearchType == Constants.SEARCH_GENRE)
 	    	{
 	    		m_userId = m_trackList.get(selectedIndex).getUserid();
 	    		m_userName = m_trackList.get(selectedIndex).getUsername();
 	    	}
-	    	else if (mSearchType == 0)
+	    	else if (mSearchType == Constants.SEARCH_USERS)
 	    	{	
 	    		m_userId = m_userList.get(selectedIndex).getId();
 	    		m_userName = m_userList.get(selectedIndex).getUsername();
@@ -832,11 +832,11 @@ public class SearchActivity extends ListActivity
 	    	String artist = "";
 	    	Intent echoNestListActivity = new Intent(SearchActivity.this, EchoNestArtistList.class);
 
-	    	// For types 1 and 3 the artist is the track owner's username, and for type 0 it is the
-	    	// selected user's username. Any other type sends an empty artist.
-	    	if (mSearchType == 1 || mSearchType == 3)
+	    	// For track and genre searches the artist is the track owner's username, and for user
+	    	// searches it is the selected user's username. Any other type sends an empty artist.
+	    	if (mSearchType == Constants.SEARCH_TRACKS || mSearchType == Constants.SEARCH_GENRE)
 	    		artist = m_trackList.get(selectedIndex).getUsername();
-	    	else if (mSearchType == 0)
+	    	else if (mSearchType == Constants.SEARCH_USERS)
 	    		artist = m_userList.get(selectedIndex).getUsername();
 	    	
 	    	echoNestListActivity.putExtra("artist", artist);
@@ -848,8 +848,8 @@ public class SearchActivity extends ListActivity
 	}
 	
 	/**
-	 * Both HTTP_PUT and HTTP_DELETE are handled as follow replies. Errors show an alert but keep the activity
-	 * open, unlike search errors.
+	 * Both HTTP_PUT and HTTP_DELETE are handled as follow replies. Errors show an alert but keep the
+	 * activity open, unlike search errors.
 	 */
 	Handler startFollowingHandler = new Handler()
 	{

@@ -575,7 +575,7 @@ public class TrackListActivityWithPaging extends ListActivity implements OnScrol
     
     @Override
     public boolean onSearchRequested() {
-    	m_soundCloudApp.setCurrentSearchType(1);
+    	m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_TRACKS);
     	startSearch("", false, null, false);
 	    return true;
     } 

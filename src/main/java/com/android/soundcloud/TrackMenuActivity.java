@@ -184,8 +184,8 @@ public class TrackMenuActivity extends ListActivity {
 
 	@Override
 	public boolean onSearchRequested() {
-		// 1 selects track search
-		m_soundCloudApp.setCurrentSearchType(1);
+		// SEARCH_TRACKS selects track search
+		m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_TRACKS);
 		// Opens the search UI with an empty initial query, no preselected text, no extra app data
 		// and no global search.
 		startSearch("", false, null, false);

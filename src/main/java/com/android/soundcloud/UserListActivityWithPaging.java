@@ -449,9 +449,9 @@ public class UserListActivityWithPaging extends ListActivity implements
 
     @Override
     public boolean onSearchRequested() {
-        // Search type 0 is set before the search UI opens. Returning true marks the request as
+        // SEARCH_USERS is set before the search UI opens. Returning true marks the request as
         // handled.
-        m_soundCloudApp.setCurrentSearchType(0);
+        m_soundCloudApp.setCurrentSearchType(Constants.SEARCH_USERS);
         startSearch("", false, null, false);
         return true;
 

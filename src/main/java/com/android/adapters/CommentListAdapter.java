@@ -48,7 +48,7 @@ public class CommentListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// Ids are list positions, so they change whenever the list passed to setList changes order
 		// or size.
-		return (long) position;
+		return position;
 	}
 
 	@Override

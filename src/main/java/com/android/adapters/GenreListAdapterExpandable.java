@@ -50,7 +50,7 @@ public class GenreListAdapterExpandable extends BaseExpandableListAdapter {
 
 	public long getChildId(int groupPosition, int childPosition) {
 		// Child ids are only unique within a group: "Exotica" and "Acid House" both get id 0.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	public int getChildrenCount(int groupPosition) {
@@ -82,7 +82,7 @@ public class GenreListAdapterExpandable extends BaseExpandableListAdapter {
 	}
 
 	public long getGroupId(int groupPosition) {
-		return (long) groupPosition;
+		return groupPosition;
 	}
 
 	public View getGroupView(int groupPos, boolean isExpanded, View convertView,

@@ -193,7 +193,7 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 		mProgressLoadingText.setVisibility(View.VISIBLE);
     	
     	AsyncHttpGet httpGet = new AsyncHttpGet(getCommentListHandler, m_soundCloudApp, m_api);
-        httpTask = httpGet.execute(new String[]{m_queryUrl});
+        httpTask = httpGet.execute(m_queryUrl);
     }
     
     @Override

@@ -632,7 +632,7 @@ public class MediaControllerActivityNew extends Activity {
 	void downloadAlbumArt(String fUrl, ImageView imv) {
 		GrabURL obj = new GrabURL(imv, mTrack);
 		// The task is kept so onPause can cancel an artwork download that is still running.
-		mTask = obj.execute(new String[] { fUrl });
+		mTask = obj.execute(fUrl);
 
 	}
 	private ServiceConnection mDownloadConnection = new ServiceConnection() {
@@ -1158,7 +1158,7 @@ public class MediaControllerActivityNew extends Activity {
 				}
 
 				// The download URL needs the consumer key, like the public stream URL.
-				downloadSong.execute(new String[] {mTrack.getDownloadurl() + "?consumer_key=" + Constants.SOUNDCLOUD_CONSUMER_KEY, Integer.toString(downloadId)});
+				downloadSong.execute(mTrack.getDownloadurl() + "?consumer_key=" + Constants.SOUNDCLOUD_CONSUMER_KEY, Integer.toString(downloadId));
 
 			}
 			break;

@@ -172,9 +172,7 @@ public class UserListActivityWithPaging extends ListActivity implements
         mProgressLoadingText.setVisibility(View.VISIBLE);
         AsyncHttpGet httpGet = new AsyncHttpGet(getUserListHandler,
                 m_soundCloudApp, m_api);
-        httpTask = httpGet.execute(new String[] {
-            m_queryUrl
-        });
+        httpTask = httpGet.execute(m_queryUrl);
     }
 
     @Override
@@ -275,7 +273,7 @@ public class UserListActivityWithPaging extends ListActivity implements
      */
     private void httpSoundCloudRespHandler() {
         AsyncXmlParse xmlParse = new AsyncXmlParse();
-        httpXmlTask = xmlParse.execute(new String[]{});
+        httpXmlTask = xmlParse.execute();
     }
 
     /**

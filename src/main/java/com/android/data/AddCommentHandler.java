@@ -115,13 +115,11 @@ public class AddCommentHandler  extends Handler {
 	 * Show a message as an alert
 	 * 
 	 * @param msg
-	 * @param bCallActivity
+	 * @param finishActivity
 	 */
-	private void showAlertMsg(String msg, boolean bCallActivity)
+	private void showAlertMsg(String msg, final boolean finishActivity)
 	{
-		// This is copied into a final local so the anonymous listener can capture it. When it is
-		// true, OK finishes the Activity; every caller here passes false.
-		final boolean finishActivity = bCallActivity; 
+		// When finishActivity is true, OK finishes the Activity; every caller here passes false.
 		try
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(context);

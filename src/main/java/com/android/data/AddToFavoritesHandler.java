@@ -140,11 +140,10 @@ public class AddToFavoritesHandler extends Handler
 	 * Show a message as an alert
 	 * 
 	 * @param msg
-	 * @param bCallActivity
+	 * @param finishActivity
 	 */
-	private void showAlertMsg(String msg, boolean bCallActivity)
+	private void showAlertMsg(String msg, final boolean finishActivity)
 	{
-		final boolean finishActivity = bCallActivity; 
 		try
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(context);

@@ -155,9 +155,7 @@ public class UserListActivityWithPaging extends ListActivity implements
         getListView().setOnScrollListener(this);
 
         // Get the instance of Analytics
-        final AnalyticsUtils analyticsUtils = AnalyticsUtils
-                .getInstance(getApplicationContext());
-        analyticsUtils.trackPageView("/UserListActivityWithPaging");
+        AnalyticsUtils.getInstance(getApplicationContext()).trackPageView("/UserListActivityWithPaging");
 
     } // onCreate()
 
@@ -403,8 +401,7 @@ public class UserListActivityWithPaging extends ListActivity implements
      * 
      * @param msg
      */
-    private void showAlertMsg(String msg, boolean endActivityOnOK) {
-        final boolean finishActivity = endActivityOnOK;
+    private void showAlertMsg(String msg, final boolean finishActivity) {
         
         try {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -84,21 +84,21 @@ public class TrackListAdapter extends BaseAdapter {
 			}
 		}
 
-		ImageView isTrackHeaderIcon = (ImageView) row.findViewById(R.id.icon_heard);
+		ImageView heardIcon = (ImageView) row.findViewById(R.id.icon_heard);
 		// Check if the track is heard
 		
 		try {
 			// icon_heard is shown for unplayed tracks: a count of "0" shows it and "3" hides it. A
 			// null or non-numeric count lands in the catch and also shows it.
 			if (Integer.parseInt(item.getUserplaybackcount()) > 0) {
-				isTrackHeaderIcon.setVisibility(View.GONE);
+				heardIcon.setVisibility(View.GONE);
 			}
 			else {
-				isTrackHeaderIcon.setVisibility(View.VISIBLE);
+				heardIcon.setVisibility(View.VISIBLE);
 			}
 		}
 		catch (Exception e) {
-			isTrackHeaderIcon.setVisibility(View.VISIBLE);
+			heardIcon.setVisibility(View.VISIBLE);
 		}
 		
 		// Set Track Title

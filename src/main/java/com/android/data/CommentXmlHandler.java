@@ -184,11 +184,11 @@ public class CommentXmlHandler extends DefaultHandler
 	 * set the parsed comment list
 	 *
 	 */
-	public void setList(ArrayList<Comment> smsList)
+	public void setList(ArrayList<Comment> list)
 	{
 		// This keeps the reference, not a copy. Parsed comments are added directly to the list
 		// passed in.
-		this.commentList = smsList;
+		this.commentList = list;
 	}
 
 	public int getCurrListCount()

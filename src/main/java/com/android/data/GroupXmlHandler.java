@@ -169,10 +169,10 @@ public class GroupXmlHandler  extends DefaultHandler
 	 * set the parsed group list
 	 *
 	 */
-	public void setList(ArrayList<Group> smsList)
+	public void setList(ArrayList<Group> list)
 	{
 		// This keeps the reference, not a copy, and parsed groups are added to it directly.
-		this.groupList = smsList;
+		this.groupList = list;
 	}
 
 	public int getCurrListCount()

@@ -104,13 +104,13 @@ public class RemoveFromFavoritesHandler extends Handler {
 					// msg.obj must be an InputStream or null. Any other type throws
 					// ClassCastException, which the outer catch only logs, after the favorite flag
 					// has already been cleared.
-					InputStream aristReqResp = (InputStream) msg.obj;
-					if(aristReqResp != null)
+					InputStream is = (InputStream) msg.obj;
+					if(is != null)
 					{
 						try {
 							// Reading the stream consumes it. A failure here is only logged and
 							// leaves the track update in place.
-							System.out.println("XML = " + CommonUtils.convertStreamToString(aristReqResp));
+							System.out.println("XML = " + CommonUtils.convertStreamToString(is));
 						} catch(Exception e)
 						{
 							e.printStackTrace();

@@ -307,14 +307,14 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 		
 		    	int count = view.getCount();
 		        int startingPosition = view.getFirstVisiblePosition();
-		        int incomingLines = view.getChildCount();
+		        int visibleCount = view.getChildCount();
 		        
 		        CommonLog.v(TAG, "TOTALCOUNT = " + count);
 		        
 		        // Loads when the last visible row reaches the requested count. For example, 14 + 6
 		        // >= 20 triggers a load. The offset moves one page and each request still asks for
 		        // PAGE_SIZE items.
-		        if (startingPosition + incomingLines >= m_itemsRequestedCount)
+		        if (startingPosition + visibleCount >= m_itemsRequestedCount)
 		        {
 		        	CommonLog.v(TAG, ">>>>> LOADING MORE ITEMS <<<<<");
 		        	mNewSelectedIndex = startingPosition;
@@ -330,9 +330,9 @@ public class CommentListActivity extends ListActivity implements OnScrollListene
 		        	CommonLog.v(TAG, ">>>>> NOT LOADING ANY MORE ITEMS <<<<<");
 		        }
 		        
-		        CommonLog.v(TAG, "getFirstVisiblePosition = " + incomingLines);
+		        CommonLog.v(TAG, "getFirstVisiblePosition = " + visibleCount);
 		        CommonLog.v(TAG, "getChildCount = " + startingPosition);
-		        CommonLog.v(TAG, "count = " + (startingPosition + incomingLines));        	
+		        CommonLog.v(TAG, "count = " + (startingPosition + visibleCount));        	
 			    break;
 		
 		    case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

@@ -314,9 +314,9 @@ public class EchoNestArtistList extends ListActivity implements OnScrollListener
                 getUserListHandler.sendEmptyMessage(WebUtils.HTTP_GET);
                 
                 if (found.size() > 0) {
-                	Artist weezer = found.get(0);
+                	Artist match = found.get(0);
                 	try {
-						mArtists = weezer.getSimilar(20);
+						mArtists = match.getSimilar(20);
 						// Posted as its own message, so the list is updated on the main thread.
 						mHandler.post(mUpdateResults);
 					} catch (EchoNestException e) {

@@ -141,7 +141,7 @@ public class MediaControllerActivityNew extends Activity {
 	private View.OnClickListener btnShareListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			CommonLog.v(TAG, "======= SHARING =======");
-			sendFeedback();
+			shareTrack();
 		}
 	};
 
@@ -270,7 +270,7 @@ public class MediaControllerActivityNew extends Activity {
 							mpInterface.playFile(0);
 							mpInterface.removeNotification();
 							if(handler!=null)
-								handler.removeCallbacks(r);
+								handler.removeCallbacks(progressPoll);
 							if(mediaPlayerIntent !=null)
 								stopService(mediaPlayerIntent);
 						}
@@ -287,7 +287,7 @@ public class MediaControllerActivityNew extends Activity {
 
 		// The first poll is posted before either service is bound. updatePlayProgress tolerates a
 		// null mpInterface, so early polls do nothing.
-		handler.postDelayed(r, 1000);
+		handler.postDelayed(progressPoll, 1000);
 		getLargeAlbumArt();
 		
 		// The intent is kept on the application object, so every instance of this activity binds
@@ -373,7 +373,7 @@ public class MediaControllerActivityNew extends Activity {
 				Context.BIND_AUTO_CREATE);
 		 
 	}
-	private void sendFeedback() {
+	private void shareTrack() {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {""});
@@ -395,7 +395,7 @@ public class MediaControllerActivityNew extends Activity {
 		// Polling is removed before unbinding so no poll runs against a released binder. A started
 		// player service keeps running after the unbind. The call-state listener goes too, so
 		// calls no longer reach this screen.
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(progressPoll);
 		telephonyManager.listen(pStateListener, PhoneStateListener.LISTEN_NONE);
 		unbindService(mConnection);
 		unbindService(mDownloadConnection);
@@ -444,7 +444,7 @@ public class MediaControllerActivityNew extends Activity {
 					mSeekBar.setProgress(0);
 					mSeekBar.setSecondaryProgress(0);
 					mpInterface.removeNotification();
-					handler.removeCallbacks(r);
+					handler.removeCallbacks(progressPoll);
 
 					mCurrTime.setText("00:00");
 					// Moves to the next track only if continuous playback is on, the player
@@ -487,13 +487,13 @@ public class MediaControllerActivityNew extends Activity {
 					playButton.setBackgroundResource(R.drawable.btn_play);
 					mpInterface.playFile(0);
 					mpInterface.removeNotification();
-					handler.removeCallbacks(r);
+					handler.removeCallbacks(progressPoll);
 					stopService(mediaPlayerIntent);
 					m_soundCloudApp.mMediaPlayerIntent.putExtra("trackId", "");
 					playButtonClicked = false;
 				} else {
-					handler.removeCallbacks(r);
-					handler.postDelayed(r, 1000);
+					handler.removeCallbacks(progressPoll);
+					handler.postDelayed(progressPoll, 1000);
 					CommonLog.v(TAG, "MediaPlayer Started. Starting Service!!!!");
 					playButton.setBackgroundResource(R.drawable.btn_pause);
 					// Starting the service as well as binding it keeps playback running after
@@ -686,8 +686,8 @@ public class MediaControllerActivityNew extends Activity {
 				if (mpInterface != null && mpInterface.isPlaying()) {
 
 					CommonLog.v(TAG, ">>>> onServiceConnected :: Media Player is Playing....");
-					handler.removeCallbacks(r);
-					handler.postDelayed(r, 1000);
+					handler.removeCallbacks(progressPoll);
+					handler.postDelayed(progressPoll, 1000);
 				}
 			} catch (RemoteException e) {
 				CommonLog.v(TAG, "onCreate(): Exception = " +e.getMessage());
@@ -706,10 +706,10 @@ public class MediaControllerActivityNew extends Activity {
 
 	/**
 	 * Polls the player every 1000 ms by reposting itself. Every place that stops polling does so
-	 * with handler.removeCallbacks(r), updatePlayProgress included, since the next poll is posted
-	 * before the player is read. Places that start polling drop a queued poll first.
+	 * with handler.removeCallbacks(progressPoll), updatePlayProgress included, since the next poll
+	 * is posted before the player is read. Places that start polling drop a queued poll first.
 	 */
-	final Runnable r = new Runnable() {
+	final Runnable progressPoll = new Runnable() {
 		public void run() {
 			handler.postDelayed(this, 1000);
 			updatePlayProgress();
@@ -784,7 +784,7 @@ public class MediaControllerActivityNew extends Activity {
 
 		// will be called when the changes in SeekBar progress has been changed.
 
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			int secondaryPosition = seekBar.getSecondaryProgress();
 			if (progress > secondaryPosition) {
 				seekBar.setProgress(progress);

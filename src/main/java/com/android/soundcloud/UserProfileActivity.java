@@ -181,12 +181,12 @@ public class UserProfileActivity extends Activity {
 		public void onClick(View v) {
 		
 			CommonLog.v(TAG, "======= ARTIST SHARING =======");
-			sendFeedback();
+			shareUser();
 			
 		}
 	};
 	
-	private void sendFeedback() {
+	private void shareUser() {
 		// The user is re-read from the application, so sharing still works when onCreate skipped
 		// filling the fields. A null user only logs.
 		m_userObj = m_soundCloudApp.getSelectedUser();
@@ -201,7 +201,7 @@ public class UserProfileActivity extends Activity {
 			startActivity(Intent.createChooser(intent, "Select sharing application."));
 			
 		} else {
-			CommonLog.v(TAG, "sendFeedback() :: m_userObj = null");
+			CommonLog.v(TAG, "shareUser() :: m_userObj = null");
 		}
 	}
 

@@ -378,7 +378,7 @@ public class SearchActivity extends ListActivity
 			mProgressBar.setVisibility(View.GONE);
 			mProgressLoadingText.setVisibility(View.GONE);
 			
-			// HTTP_GET is a search reply. Any other arg1 than HTTP_SUCCESS is an error code, and
+			// HTTP_GET is a search reply. An arg1 other than HTTP_SUCCESS is an error code, and
 			// each error closes the activity once OK is tapped. An arg1 of HTTP_SUCCESS means
 			// msg.obj carries the response stream.
 			if (msg.what == WebUtils.HTTP_GET)

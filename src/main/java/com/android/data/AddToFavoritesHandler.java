@@ -71,8 +71,8 @@ public class AddToFavoritesHandler extends Handler
 		{
 			if (msg.arg1 != WebUtils.HTTP_SUCCESS)
 			{
-				// Any status other than HTTP_SUCCESS clears the track's favourite flag before the error alert is
-				// shown.
+				// Any status other than HTTP_SUCCESS clears the track's favourite flag before the
+				// error alert is shown.
 				if (mTrack != null)
 					mTrack.setUserfavorite(false);
 				

@@ -54,8 +54,8 @@ public class RemoveFromFavoritesHandler extends Handler {
 	public void handleMessage(Message msg) 
 	{		    	
 		((Activity) context).setProgressBarIndeterminateVisibility(false);		
-		// Progress UI is cleared for every message, even one whose what is not HTTP_DELETE. The dialog may
-		// be null.
+		// Progress UI is cleared for every message, even one whose what is not HTTP_DELETE. The
+		// dialog may be null.
 		if(mDialog != null)
 		{
     		mDialog.cancel();
